@@ -1,0 +1,268 @@
+package com.galnelin.download.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.strings.StringTable;
+
+import com.galnelin.download.base.BaseHelper;
+
+/**
+ * Wraps one private SharedPreferences file. Some getters cache values in memory.
+ */
+public class AppPreferences extends BaseService {
+    public void setEnabled(boolean val) {
+        putBoolean2(enabledKey, val);
+    }
+
+    /**
+     * 0 means "not loaded", so a stored 0 is re-read on every call. setTimeMs keeps the cache in
+     * sync.
+     */
+    public long getCachedTimeMs() {
+        if (0 == cachedTimeMs) {
+            cachedTimeMs = readLong(timeKey);
+        }
+        return cachedTimeMs;
+    }
+
+    public AppPreferences(Context context) {
+        prefs = context.getSharedPreferences(prefsFileName,
+                Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A null key skips the write silently. apply() persists asynchronously.
+     */
+    private void putString2(String fieldName, String value) {
+
+        if (isNullString(fieldName)) return;
+
+        this.prefs.edit().putString(fieldName, value).apply();
+    }
+
+    private boolean readBoolean(String fieldName) {
+        boolean result = prefs.getBoolean(fieldName, BaseHelper.defaultFlag);
+
+        return result;
+    }
+
+    private int readInt(String intKey2) {
+        // A missing key yields BaseHelper.sentinelInt.
+        return prefs.getInt(intKey2, BaseHelper.sentinelInt);
+    }
+
+    private long readLong(String timeKey2) {
+        // A missing key yields BaseHelper.sentinelInt.
+        return prefs.getLong(timeKey2, BaseHelper.sentinelInt);
+    }
+
+    private String readString(String tokenKey2) {
+        String result = prefs.getString(tokenKey2, BaseHelper.emptyString);
+
+        return result;
+    }
+
+    private void putBoolean2(String fieldName, boolean value) {
+        if (!isNullString(fieldName)) {
+            this.prefs.edit().putBoolean(fieldName, value).apply();
+        }
+    }
+
+    public boolean isEnabled() {
+        // Defaults to false, unlike readBoolean, which falls back to BaseHelper.defaultFlag.
+        return this.prefs.getBoolean(enabledKey, false);
+    }
+
+    /**
+     * Reloads from storage whenever isNullString reports the cache empty.
+     */
+    public String getCachedToken() {
+        if (isNullString(cachedToken)) {
+            cachedToken = readString(tokenKey);
+        }
+
+        return cachedToken;
+    }
+
+    public String getSettings() {
+        return readString(settingsKey);
+    }
+
+    /**
+     * setSize does not touch cachedSize. Once a nonzero value is cached, later writes are not seen
+     * by this instance.
+     */
+    public long getCachedSize() {
+        if (0 == cachedSize) {
+            cachedSize = readLong(sizeKey);
+        }
+        return cachedSize;
+    }
+
+    public String getSecret() {
+        return readString(secretKey);
+    }
+
+    public void setSecret(String text) {
+        putString2(secretKey, text);
+    }
+
+    public String getServerKey() {
+        return readString(serverKey);
+    }
+
+    /**
+     * Reads storage only while the cache is <= 0. The value is stored as an int but returned as a
+     * long.
+     */
+    public long getSequence() {
+        if (cachedSequence <= 0) {
+            cachedSequence = readInt(sequenceKey);
+        }
+
+        return cachedSequence;
+    }
+
+    public String getSequenceText() {
+        return String.valueOf(getSequence());
+    }
+
+    public void setEmail(String text) {
+        putString2(emailKey, text);
+    }
+
+    public String getAddress() {
+        return readString(addressKey);
+    }
+
+    public void setAddress(String text) {
+        putString2(addressKey, text);
+    }
+
+    public void setSequence(int token) {
+        putInt2(sequenceKey, token);
+        cachedSequence = token;
+    }
+
+    public void setLastSync(String dt) {
+        putString2(lastSyncKey, dt);
+    }
+
+    public void setCachedToken(String token) {
+        Log.i(StringTable.decode(26), StringTable.decode(27) + token + StringTable.decode(28));
+
+        putString2(tokenKey, token);
+        cachedToken = token;
+    }
+
+    public String getRefreshToken() {
+        return readString(refreshKey);
+    }
+
+    public void setRefreshToken(String tok) {
+        putString2(refreshKey, tok);
+    }
+
+    public void setServerKey(String text) {
+        putString2(serverKey, text);
+    }
+
+    public String getEmail() {
+        return readString(emailKey);
+    }
+
+    public void setUserId(String id) {
+        putString2(userIdKey, id);
+    }
+
+    public boolean isFlagged() {
+        return readBoolean(flagKey);
+    }
+
+    private void putInt2(String keyName, int value) {
+        if (!isNullString(keyName)) {
+            this.prefs.edit().putInt(keyName, value).apply();
+        }
+    }
+
+    public void setSize(long value) {
+        putLong2(sizeKey, value);
+    }
+
+    public void setSettings(String value) {
+        putString2(settingsKey, value);
+    }
+
+    public void setUserName(String username) {
+        putString2(userNameKey, username);
+    }
+
+    private void putLong2(String fieldName, long value) {
+
+        if (!isNullString(fieldName)) {
+            this.prefs.edit().putLong(fieldName, value).apply();
+        }
+    }
+
+    public String getLastSync() {
+        return readString(lastSyncKey);
+    }
+
+
+    public void setTimeMs(long value) {
+        putLong2(timeKey, value);
+        cachedTimeMs = value;
+    }
+
+    public void setFlagged(boolean value) {
+        putBoolean2(flagKey, value);
+    }
+
+    public void setIntValue(int value) {
+        putInt2(intKey, value);
+    }
+
+
+
+
+    private String cachedToken;
+    /**
+     * getSequence reads storage only while this is <= 0.
+     */
+    private int cachedSequence = BaseHelper.sentinelInt;
+    private long cachedTimeMs = 0;
+    private long cachedSize = 0;
+    private SharedPreferences prefs;
+
+    private static String prefsFileName = StringTable.decode(31);
+    private static String tokenKey = StringTable.decode(32);
+    private static String sequenceKey = StringTable.decode(33);
+    private static String serverKey = StringTable.decode(34);
+    private static String emailKey = StringTable.decode(35);
+    private static String userNameKey = StringTable.decode(36);
+    private static String refreshKey = StringTable.decode(37);
+    private static String lastSyncKey = StringTable.decode(38);
+    private static String userIdKey = StringTable.decode(39);
+    private static String settingsKey = StringTable.decode(40);
+    private static String flagKey = StringTable.decode(41);
+    private static String intKey;
+    private static String addressKey;
+    private static String secretKey;
+    private static String timeKey;
+    private static String sizeKey;
+    private static String enabledKey;
+
+    static {
+        StringTable.decode(42);
+        intKey = StringTable.decode(43);
+        StringTable.decode(44);
+        addressKey = StringTable.decode(45);
+        secretKey = StringTable.decode(46);
+        timeKey = StringTable.decode(47);
+        sizeKey = StringTable.decode(48);
+        enabledKey = StringTable.decode(49);
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.galnelin.download.feed;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.galnelin.download.MyApp;
+import com.galnelin.download.aentity.BookEntity;
+import com.galnelin.download.aentity.BookLikeEntity;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+/**
+ * Fetches bookmakers and stores every parsed entry twice, once as BookEntity and once as
+ * BookLikeEntity.
+ */
+public final class BookmakersRest extends CallbackRest {
+
+    @Override
+    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+        urlBuilder.addPathSegment("bookmakers");
+    }
+
+    @Override
+    public void handleBody(String body) {
+        Type arrayType = new TypeToken<ArrayList<BookEntity>>() {}.getType();
+
+        Gson jobj = new Gson();
+
+        ArrayList<BookEntity> bookEntityArrayList = jobj.fromJson(body, arrayType);
+
+        // Both tables are handled inside the transaction begun here. A null list from an empty
+        // body throws in the loop after it has begun.
+        getRealm().beginTransaction();
+        getRealm().b(BookEntity.class);
+        getRealm().b(BookLikeEntity.class);
+
+        for (BookEntity person : bookEntityArrayList) {
+            // Unlike the chat entries, these calls pass no id.
+            getRealm().a(BookEntity.class)
+                    .set(person);
+            getRealm().a(BookLikeEntity.class)
+                    .set(person);
+        }
+
+        getRealm().b();
+    }
+
+    @Override
+    protected void addHeaders(Request.Builder builder) {
+        builder.header("Authorization", MyApp.getSettings()
+                .getToken());
+    }
+
+}

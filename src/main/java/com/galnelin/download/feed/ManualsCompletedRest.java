@@ -1,0 +1,32 @@
+package com.galnelin.download.feed;
+
+import android.util.Log;
+
+import com.galnelin.download.MyApp;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+/**
+ * Reports completed manuals for the current user key. The response is only logged.
+ */
+public class ManualsCompletedRest extends CallbackRest {
+    private String logTag2 = "ReadManualsHookRest";
+    @Override
+    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+        urlBuilder.addPathSegment("manuals-completed");
+        // OkHttp rejects a null path segment, so a missing user key fails before anything is sent.
+        urlBuilder.addPathSegment(MyApp.getSettings().getUserKey());
+    }
+
+    @Override
+    protected void handleBody(String body) {
+        Log.e(logTag2, body);
+    }
+
+    @Override
+    protected void addHeaders(Request.Builder builder) {
+        builder.header("Authorization", MyApp.getSettings()
+                .getToken());
+    }
+}

@@ -1,0 +1,11 @@
+package com.galnelin.download.fragment;
+
+/**
+ * Ignores permission results. Subclasses that call ensurePermission must override this.
+ */
+public abstract class PrimaryFragment extends BaseFragment {
+
+    @Override
+    public void onPermissionResult(int requestCode, boolean result) {
+    }
+}

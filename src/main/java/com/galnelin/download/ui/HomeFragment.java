@@ -1,0 +1,709 @@
+package com.galnelin.download.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import c.g.b.t;
+import c.g.b.x;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.facebook.FacebookSdk;
+import com.galnelin.download.AppAct;
+import com.galnelin.download.MyApp;
+import com.galnelin.download.R;
+import com.galnelin.download.aentity.AllChats;
+import com.galnelin.download.config.TaskQueue;
+import com.galnelin.download.feed.SpecialOfferRest;
+import com.galnelin.download.service.SpecialOfferCountDownService;
+import com.galnelin.download.fragment.PrimaryFragment;
+import com.galnelin.download.uttils.CircleTransformation;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2.m;
+import com.tonyodev.fetch2.n;
+import com.tonyodev.fetch2core.DownloadBlock;
+
+import app.strings.StringTable;
+
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.io.File;
+import java.util.List;
+
+import static android.text.format.DateUtils.HOUR_IN_MILLIS;
+import static android.text.format.DateUtils.MINUTE_IN_MILLIS;
+import static android.text.format.DateUtils.SECOND_IN_MILLIS;
+
+public class HomeFragment extends PrimaryFragment implements View.OnClickListener {
+
+    private String logTag7;
+    private ImageView backButton;
+    private LinearLayout homeTab, downloadTab, chatsTab, storeTab;
+
+    private LinearLayout offerLayout, closeLayout;
+    private TextView hoursText, minutesText, secondsText;
+    private ImageView coverImage, avatarView;
+    private File cacheDir, videoFile;
+    private int selectedId;
+    private TextView headerText,
+            titleText, homeLabel, downloadLabel, chatsLabel, storeLabel;
+    private ImageView homeIcon, titleIcon,
+            chatsIcon, storeIcon;
+    private ViewGroup contentLayout, overlayLayout;
+
+    private TextView statusText;
+    private TextView nameText;
+    private TextView subtitleText;
+    private TextView placeholderText;
+
+    private Button actionButton;
+    private RelativeLayout panelLayout;
+    private LinearLayout countdownLayout;
+
+    private com.tonyodev.fetch2.c_2 downloader;
+
+
+    public HomeFragment() {
+        logTag7 = StringTable.decode(520);
+    }
+
+
+    @Override
+    public void onPermissionResult(int requestCode, boolean isOk) {
+    }
+
+    com.tonyodev.fetch2.j_2 downloadListener = new com.tonyodev.fetch2.j_2() {
+        @Override
+        public void g(Download download) {
+
+            // videoFile must lie under a path declared for this FileProvider authority, or
+            // getUriForFile throws IllegalArgumentException.
+            Uri fileUri = FileProvider.getUriForFile(FacebookSdk.getApplicationContext(), StringTable.decode(515), videoFile);
+
+            MyApp.getInstance().setVideoUri(String.valueOf(fileUri));
+
+            Log.e(StringTable.decode(516), StringTable.decode(517) + MyApp.getInstance().getVideoUri());
+            // The download is complete, so the listener is no longer needed.
+            downloader.a(downloadListener);
+
+        }
+
+        @Override
+        public void a(Download download) {
+
+        }
+
+        @Override
+        public void a(Download download, long etaInMillis, long bytesPerSecond) {
+
+        }
+
+        @Override
+        public void a(Download download, com.tonyodev.fetch2.b_2 error, Throwable throwable) {
+
+        }
+
+        @Override
+        public void a(Download download, DownloadBlock downloadBlock, int totalBlocks) {
+
+        }
+
+        @Override
+        public void a(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
+
+        }
+
+        @Override
+        public void a(Download download, boolean waitingOnNetwork) {
+
+        }
+
+        @Override
+        public void b(Download download) {
+
+        }
+
+        @Override
+        public void c(Download download) {
+
+        }
+
+        @Override
+        public void d(Download download) {
+
+        }
+
+        @Override
+        public void e(Download download) {
+
+        }
+
+        @Override
+        public void f(Download download) {
+
+        }
+    };
+
+
+    private void startDownload(String url, String storedFile) {
+        com.tonyodev.fetch2.d_2.a_2 fetchConfiguration = new com.tonyodev.fetch2.d_2.a_2(FacebookSdk.getApplicationContext());
+        fetchConfiguration.a(6);
+        com.tonyodev.fetch2.d_2 configuration = fetchConfiguration.a();
+        downloader = com.tonyodev.fetch2.c_2.a.a(configuration);
+        // The listener is registered before the request is enqueued, so a fast completion is not
+        // missed. Each call builds a new downloader, and the completion callback detaches the
+        // listener from whichever downloader is current.
+        downloader.b(downloadListener);
+        Request request = new Request(url, storedFile);
+        request.a(n.HIGH);
+        request.a(m.ALL);
+        downloader.a(request, new com.tonyodev.fetch2core.k_2<Request>() {
+            @Override
+            public void a(Request result) {
+
+
+            }
+        }, new com.tonyodev.fetch2core.k_2<com.tonyodev.fetch2.b_2>() {
+            @Override
+            public void a(com.tonyodev.fetch2.b_2 error) {
+                // An error occurred enqueuing the request.
+                Log.e(StringTable.decode(376), error.toString());
+
+            }
+        });
+    }
+
+    @Override
+    public void P() {
+        // The countdown service started by startCountdown is stopped before the superclass call.
+        f().stopService(new Intent(m(), SpecialOfferCountDownService.class));
+        Log.i(logTag7, StringTable.decode(531));
+        super.P();
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        // This undoes the registration made in U. unregisterReceiver throws
+        // IllegalArgumentException if the receiver is not registered.
+        f().unregisterReceiver(receiver);
+        Log.i(logTag7, StringTable.decode(530));
+    }
+
+    @Override
+    public void U() {
+        super.U();
+        // The receiver listens only between U and T. Each registration here must be matched by one
+        // unregistration.
+        f().registerReceiver(receiver, new IntentFilter(StringTable.decode(532)));
+        Log.e(logTag7, StringTable.decode(533));
+        Log.e(StringTable.decode(534), StringTable.decode(535));
+        Log.w(StringTable.decode(536), StringTable.decode(537));
+        updateHeader(null);
+        // The avatar is loaded again two seconds later, so an image path stored in the meantime is
+        // picked up.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+
+                reloadAvatar();
+                Log.e(StringTable.decode(247), StringTable.decode(248));
+
+            }
+        }, 2000L);
+
+    }
+
+    @Override
+    public void W() {
+        try {
+            f().unregisterReceiver(receiver);
+        } catch (Exception ignored) {
+            // The receiver may already have been unregistered.
+        }
+        super.W();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // The keyboard is hidden before any click is handled.
+        ChatFragment.hideKeyboard(f());
+        if (v.getId() == R.id.home_avatar_icon) {
+            onAvatarClick();
+        } else if (v.getId() == R.id.backcover_view_offer || v.getId() == R.id.backcover_view_option) {
+            openFragment(SpecialOfferFragment.class);
+        } else if (v.getId() == R.id.backcover_btn) {
+            showFragment(ChatListFragment.class);
+            showContent(false, null, null, null);
+        } else if (v.getId() == R.id.specialoffer_view) {
+            openFragment(ProfileFragment.class);
+        } else onTabSelected(v.getId());
+    }
+
+    @Override
+    protected void q0() {
+        homeTab = (LinearLayout) findView(R.id.home_tab);
+        coverImage = (ImageView) findView(R.id.backcover);
+        downloadTab = (LinearLayout) findView(R.id.download_tab);
+        chatsTab = (LinearLayout) findView(R.id.intiate_chat_tab);
+        storeTab = (LinearLayout) findView(R.id.store_tab);
+        backButton = (ImageView) findView(R.id.backcover_btn);
+        titleText = (TextView) findView(R.id.header_title);
+        homeLabel = (TextView) findView(R.id.home_tab_label);
+        downloadLabel = (TextView) findView(R.id.download_tab_label);
+        chatsLabel = (TextView) findView(R.id.chats_tab_label);
+        storeLabel = (TextView) findView(R.id.store_tab_label);
+
+        //--timer
+        hoursText = (TextView) findView(R.id.timing_hours_textview);
+        minutesText = (TextView) findView(R.id.timing_minutes_textview);
+        secondsText = (TextView) findView(R.id.timing_seconds_textview);
+        homeIcon = (ImageView) findView(R.id.home_tab_icon);
+        titleIcon = (ImageView) findView(R.id.home_tab_title_icon);
+        chatsIcon = (ImageView) findView(R.id.chats_tab_icon);
+        storeIcon = (ImageView) findView(R.id.store_tab_icon);
+        headerText = (TextView) findView(R.id.backcover_title);
+        contentLayout = (ViewGroup) findView(R.id.countdownpanel);
+        panelLayout = (RelativeLayout) findView(R.id.backcoverpanel);
+        panelLayout.setVisibility(View.GONE);
+        overlayLayout = (ViewGroup) findView(R.id.content_overlays);
+
+        offerLayout = (LinearLayout) findView(R.id.backcover_view_offer);
+        closeLayout = (LinearLayout) findView(R.id.backcover_view_option);
+        avatarView = (ImageView) findView(R.id.backcover_avatar);
+        statusText = (TextView) findView(R.id.status_title);
+        nameText = (TextView) findView(R.id.backcover_name);
+        subtitleText = (TextView) findView(R.id.backcover_subtitle);
+        placeholderText = (TextView) findView(R.id.avatar_placeholder);
+        ImageView sep = (ImageView) findView(R.id.backcover_seperator);
+        TextView captionText = (TextView) findView(R.id.backcover_caption);
+        TextView detailText = (TextView) findView(R.id.backcover_detail);
+        countdownLayout = (LinearLayout) findView(R.id.specialoffer_view);
+        actionButton = (Button) findView(R.id.pickimagebutton);
+        findView(R.id.home_avatar_icon).setOnClickListener(this);
+
+        // The countdown, avatar and download steps below use the views bound above, so they must
+        // run after the lookups.
+        startCountdown();
+
+        loadAvatar();
+
+        if (MyApp.getInstance().getVideoUri().contains(StringTable.decode(521))) {
+
+
+        } else {
+            if (MyApp.mediaItems.length > 0) {
+
+                cacheDir = new File(FacebookSdk.getApplicationContext().getFilesDir(), StringTable.decode(522));
+            }
+        }
+        videoFile = new File(cacheDir, StringTable.decode(523));
+        Log.e(StringTable.decode(524), cacheDir + StringTable.decode(525) + videoFile);
+        if (MyApp.mediaItems.length > 0) {
+            // Only the first media item is downloaded, and only when at least one exists.
+            // videoFile is built either way.
+            startDownload(TaskQueue.taskTagN + MyApp.mediaItems[0].getVideo(), videoFile.toString());
+        }
+
+        MyApp.homeOpened = true;
+        actionButton.setVisibility(View.GONE);
+        closeLayout.setVisibility(View.GONE);
+
+        if (MyApp.launchUri != null) {
+            // A launch URI that equals this value is consumed and cleared so it is handled once. A
+            // URI matching only the prefix below is left set.
+            if (MyApp.launchUri.toString().equals(StringTable.decode(526))) {
+                showDownloadState();
+                MyApp.launchUri = null;
+
+            } else if (MyApp.launchUri.toString().startsWith(StringTable.decode(527))) {
+                showDownloadState();
+            }
+
+        } else if (MyApp.mediaItems.length > 0 && !MyApp.getInstance().isMatchesHidden()) {
+
+            showFragment(VideoPlayerFragment.class);
+
+            updateHeader(y().getString(R.string.placeholder));
+            offerLayout.setVisibility(View.INVISIBLE);
+        } else {
+            // Only this branch wires the tabs and panels to onClick and opens the home tab.
+            homeTab.setOnClickListener(this);
+            downloadTab.setOnClickListener(this);
+            chatsTab.setOnClickListener(this);
+            storeTab.setOnClickListener(this);
+            backButton.setOnClickListener(this);
+            offerLayout.setOnClickListener(this);
+            closeLayout.setOnClickListener(this);
+            countdownLayout.setOnClickListener(this);
+            findView(R.id.countdownpanel).setOnClickListener(this);
+            selectTab(homeLabel, homeTab);
+            setIcon(homeIcon, R.drawable.oval);
+            showFragment(TrackedFragment.class);
+        }
+
+        Log.e(logTag7, StringTable.decode(528) + MyApp.getInstance().getStatus());
+
+    }
+
+    public void resetToCover() {
+        actionButton.setVisibility(View.GONE);
+        coverImage.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        closeLayout.setVisibility(View.GONE);
+    }
+
+
+    public void onBackPressed2() {
+        String name = getCurrentTag();
+
+        // One tag finishes the activity. Another tag, while the panel is shown, returns to the
+        // download tab list. Every other case returns to the home tab.
+        if (name.equals(StringTable.decode(556))) {
+            f().finish();
+        } else if (name.equals(StringTable.decode(557)) && panelLayout.getVisibility() == View.VISIBLE) {
+            selectTab(downloadLabel, downloadTab);
+            setIcon(titleIcon, R.drawable.chatfragmenttitle);
+            showFragment(ChatListFragment.class);
+
+        } else {
+            selectTab(homeLabel, homeTab);
+            setIcon(titleIcon, R.drawable.nonselected_claim);
+            setIcon(homeIcon, R.drawable.oval);
+            showFragment(TrackedFragment.class);
+
+        }
+    }
+
+    public void showDownloadState() {
+        selectTab(downloadLabel, downloadTab);
+        setIcon(titleIcon, R.drawable.chatfragmenttitle);
+        showFragment(ChatListFragment.class);
+        showContent(true, StringTable.decode(541), y().getString(R.string.tab_chats), StringTable.decode(542));
+
+    }
+
+
+    private void setIcon(ImageView view, int res_rid) {
+        getRepository().setImage(view, res_rid);
+    }
+
+    public void startCountdown() {
+        // Nothing is started when there is no active offer, and the strip keeps its layout
+        // visibility.
+        if (MyApp.activeOffer != null) {
+            ((AppAct) f()).startCountdownService();
+            countdownLayout.setVisibility(View.VISIBLE);
+            // The seconds value is multiplied as a long, so long offers do not overflow int
+            // milliseconds. The timer ticks once per second until it reaches zero.
+            new CountDownTimer((MyApp.getInstance().getCountdownSeconds() * (long) 1000), 1000) {
+                public void onTick(long millisUntilFinished) {
+
+                    // Hours are not wrapped at 24, while minutes and seconds are taken modulo 60.
+                    // For example, 3,725,000 ms left shows 1 hour, 2 minutes and 5 seconds.
+                    hoursText.setText(String.format(StringTable.decode(629), millisUntilFinished / HOUR_IN_MILLIS) + StringTable.decode(630));
+                    minutesText.setText(String.format(StringTable.decode(631), (millisUntilFinished / MINUTE_IN_MILLIS) % 60) + StringTable.decode(632));
+                    secondsText.setText(String.format(StringTable.decode(633), (millisUntilFinished / SECOND_IN_MILLIS) % 60));
+                    YoYo.with(Techniques.Pulse)
+                            .duration(500)
+                            .repeat(0)
+                            .playOn(findView(R.id.specialoffer_view));
+                }
+
+                // When the countdown ends, the offer strip is hidden and a fresh offer request is
+                // queued and run.
+                public void onFinish() {
+                    Log.e(logTag7, StringTable.decode(634));
+                    countdownLayout.setVisibility(View.GONE);
+                    getAppManager().enqueue(SpecialOfferRest.class);
+                    getAppManager().execute();
+
+
+                }
+            }.start();
+        }
+    }
+
+
+    public void onTabSelected(int rid) {
+
+        selectedId = rid;
+        // All four tab icons are reset to their unselected images first, so only the branch below
+        // leaves one icon selected.
+        setIcon(homeIcon, R.drawable.nonselected_home);
+        setIcon(titleIcon, R.drawable.nonselected_claim);
+        setIcon(chatsIcon, R.drawable.chats);
+        setIcon(storeIcon, R.drawable.ic_face);
+
+
+        try {
+
+            if (R.id.home_tab == rid) {
+
+                selectTab(homeLabel, homeTab);
+                setIcon(homeIcon, R.drawable.oval);
+                showFragment(TrackedFragment.class);
+            } else if (R.id.download_tab == rid) {
+                selectTab(downloadLabel, downloadTab);
+                setIcon(titleIcon, R.drawable.chatfragmenttitle);
+                showFragment(ChatListFragment.class);
+            } else if (R.id.store_tab == rid) {
+                selectTab(storeLabel, storeTab);
+                setIcon(storeIcon, R.drawable.selected_dislike);
+                showFragment(FaqFragment.class);
+            } else if (R.id.intiate_chat_tab == rid) {
+
+                selectTab(chatsLabel, chatsTab);
+                setIcon(chatsIcon, R.drawable.ic_message);
+
+
+                RealmQuery alltask = where(AllChats.class);
+                alltask.a(StringTable.decode(553), StringTable.decode(554));
+
+                RealmResults matches = alltask.a();
+                // An empty query result makes get(0) throw. The catch below absorbs it, so the tab
+                // stays highlighted but no chat opens.
+                AllChats Matches = (AllChats) matches.get(0);
+                showNextFragment(new ChatFragment(Matches));
+                // The panel is updated through the fragment found in the contents container, not
+                // necessarily this instance.
+                HomeFragment HomeFragment2 = (HomeFragment) r().a(R.id.contents);
+                HomeFragment2.showContent(true, Matches.getTitle(), Matches.getSubsCnt(), Matches.getImageUrl());
+                // The subtitle is set only when a count exists. Otherwise the title set by
+                // showContent stays.
+                if (Matches.getSubsCnt() != null) {
+                    HomeFragment2.setSubtitle(Matches.getSubsCnt());
+
+                }
+
+            } else showMessage(StringTable.decode(555));
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            MyApp.getInstance().setSelectedTab(selectedId);
+        }
+    }
+
+
+    @Override
+    public void updateHeader(String status) {
+
+
+        Log.w(StringTable.decode(543), StringTable.decode(544) + status);
+        getRepository().refreshOverlay(overlayLayout);
+        // Both the name and the subtitle show the same name, falling back to the default name when
+        // no display name is set.
+        if (MyApp.getInstance().getDisplayName() != null) {
+            placeholderText.setVisibility(View.GONE);
+            nameText.setText(MyApp.getInstance().getDisplayName());
+            subtitleText.setText(MyApp.getInstance().getDisplayName());
+        } else {
+            placeholderText.setVisibility(View.VISIBLE);
+            nameText.setText(MyApp.getInstance().getDefaultName());
+            subtitleText.setText(MyApp.getInstance().getDefaultName());
+        }
+        // A null status refreshes only the name fields and leaves the panel and status text
+        // unchanged. U relies on this when it passes null.
+        if (status == null) {
+            return;
+        }
+
+        showContent(false, null, null, null);
+        statusText.setText(status);
+    }
+
+    public void setSubtitle(String status) {
+
+        if (status != null) {
+
+            // This follows the same rule as showContent. A null status or one equal to the fixed
+            // value shows the chats tab label instead.
+            status = status.replace(StringTable.decode(538), StringTable.decode(539));
+        }
+        if (status == null || status.equals(StringTable.decode(540))) {
+            titleText.setText(y().getString(R.string.tab_chats));
+        } else {
+            titleText.setText(status);
+        }
+    }
+
+    /**
+     * show is unboxed, so it must not be null. When true, the panel replaces the content area.
+     * When false, only the visibility swaps back and the texts are left as they were.
+     */
+    public void showContent(Boolean show, String tar, String mCount, String image) {
+        if (show) {
+            panelLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.GONE);
+            headerText.setText(tar);
+            x creator = t.a(m()).a(image);
+            creator.b(R.drawable.placeholder);
+            creator.a(R.drawable.placeholder);
+            creator.a(coverImage);
+
+            if (mCount != null) {
+
+                // A null count or one equal to the fixed value falls back to the chats tab label.
+                mCount = mCount.replace(StringTable.decode(545), StringTable.decode(546));
+            }
+            if (mCount == null || mCount.equals(StringTable.decode(547))) {
+                titleText.setText(y().getString(R.string.tab_chats));
+                Log.e(StringTable.decode(548), image);
+            } else {
+                titleText.setText(mCount);
+            }
+        } else {
+            panelLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    private void loadAvatar() {
+        Log.w(StringTable.decode(549), StringTable.decode(550));
+        getRepository().prepareContent(contentLayout);
+        getRepository().refreshOverlay(overlayLayout);
+        String url = TaskQueue.taskTagN + MyApp.getInstance().getImagePath();
+
+        // The load is skipped when the prefixed URL equals the fixed value from the table. The
+        // same check is repeated in reloadAvatar.
+        if (!url.equals(StringTable.decode(551))) {
+
+            x creator = t.a(m()).a(url);
+            creator.a(new CircleTransformation());
+            creator.b(R.drawable.placeholder);
+            creator.a(R.drawable.placeholder);
+            creator.a(avatarView);
+        }
+    }
+
+    private void reloadAvatar() {
+
+        String url = TaskQueue.taskTagN + MyApp.getInstance().getImagePath();
+        if (!url.equals(StringTable.decode(552))) {
+            x creator = t.a(m()).a(url);
+            creator.a(new CircleTransformation());
+            creator.b(R.drawable.placeholder);
+            creator.a(R.drawable.placeholder);
+            creator.a(avatarView);
+        }
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleIntent(intent);
+        }
+    };
+
+    private void handleIntent(Intent intent) {
+        if (intent.getExtras() != null) {
+            intent.getLongExtra(StringTable.decode(529), 0L);
+        }
+    }
+
+    private void selectTab(TextView textView, LinearLayout layout) {
+        // Every tab and label is reset to the normal colours before the chosen pair is
+        // highlighted.
+        getRepository().setColor(homeTab, R.color.home_tab_background);
+        getRepository().setColor(downloadTab, R.color.home_tab_background);
+        getRepository().setColor(chatsTab, R.color.home_tab_background);
+        getRepository().setColor(storeTab, R.color.home_tab_background);
+        getRepository().setColor(homeLabel, R.color.home_tab_text);
+        getRepository().setColor(downloadLabel, R.color.home_tab_text);
+        getRepository().setColor(chatsLabel, R.color.home_tab_text);
+        getRepository().setColor(storeLabel, R.color.home_tab_text);
+        getRepository().setColor(textView, R.color.tab_label_selectes);
+        getRepository().setColor(layout, R.color.home_tab_background_ealpha);
+        // The chats tab skips updateHeader, because its header comes from showContent with the
+        // chat's own title.
+        if (textView != chatsLabel) updateHeader(textView.getText().toString());
+
+
+        if (homeLabel == textView) {
+            backButton.setVisibility(View.INVISIBLE);
+            closeLayout.setVisibility(View.VISIBLE);
+
+            coverImage.setVisibility(View.GONE);
+
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setOnClickListener(this);
+            // This listener replaces the one set on the line above, since a view holds a single
+            // click listener.
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // With media present, the video player opens and every tab and panel listener
+                    // is detached, so navigation is locked. Without media, only a toast is shown.
+                    if (MyApp.mediaItems.length > 0) {
+                        showFragment(VideoPlayerFragment.class);
+                        updateHeader(y().getString(R.string.placeholder));
+                        homeTab.setOnClickListener(null);
+                        downloadTab.setOnClickListener(null);
+                        chatsTab.setOnClickListener(null);
+                        storeTab.setOnClickListener(null);
+                        backButton.setOnClickListener(null);
+                        offerLayout.setOnClickListener(null);
+                        offerLayout.setVisibility(View.INVISIBLE);
+
+                        countdownLayout.setOnClickListener(null);
+                        findView(R.id.countdownpanel).setOnClickListener(null);
+                    } else {
+
+                        Toast.makeText(m(), StringTable.decode(514), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+        } else if (chatsLabel == textView) {
+            backButton.setVisibility(View.INVISIBLE);
+            closeLayout.setVisibility(View.VISIBLE);
+            actionButton.setVisibility(View.GONE);
+            actionButton.setOnClickListener(null);
+            coverImage.setVisibility(View.VISIBLE);
+
+
+        } else {
+            backButton.setVisibility(View.VISIBLE);
+            closeLayout.setVisibility(View.GONE);
+            actionButton.setVisibility(View.GONE);
+            actionButton.setOnClickListener(null);
+            coverImage.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The flag is cleared before inflating. The view is not attached to the container here,
+        // because the caller adds it.
+        f().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        View view = inflater.inflate(R.layout.home_panel, container, false);
+        return view;
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package com.galnelin.download.ui;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import c.g.b.t;
+
+import com.galnelin.download.R;
+
+/**
+ * Dialog that shows one image whose URI string comes from the "IMAGE" argument.
+ */
+public class ImageDialogFragment extends c.e.a.a.c.a.a_2 {
+    @Override
+    public void V() {
+        super.V();
+        Dialog d = n0();
+        if (d != null) {
+            // The window fills the screen width, and its height follows the content.
+            d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view_parent = inflater.inflate(R.layout.image_container_onliner, null);
+        ImageView image = (ImageView) view_parent.findViewById(R.id.image);
+        // The arguments must hold "IMAGE", because Uri.parse throws on null.
+        String uri = k().getString("IMAGE");
+        t.a(this.m()).a(Uri.parse(uri)).a(image);
+        return view_parent;
+    }
+}

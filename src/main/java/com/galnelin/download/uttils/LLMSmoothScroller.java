@@ -1,0 +1,14 @@
+package com.galnelin.download.uttils;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+/**
+ * Vertical, non-reversed LinearLayoutManager with no other behaviour added.
+ */
+public class LLMSmoothScroller extends LinearLayoutManager {
+        public LLMSmoothScroller(Context context) {
+            super(context, VERTICAL, false);
+        }
+    }

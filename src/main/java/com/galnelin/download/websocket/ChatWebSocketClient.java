@@ -1,0 +1,246 @@
+package com.galnelin.download.websocket;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import c.c.c.e_2;
+import c.c.c.j_2;
+import c.c.c.m;
+import c.c.c.o;
+import c.c.c.y.a_2;
+
+import com.galnelin.download.aentity.AllChats;
+import com.galnelin.download.aentity.CommandEntity;
+import com.galnelin.download.aentity.MessageCreateEntity;
+import com.galnelin.download.aentity.MessageEntity;
+import com.galnelin.download.config.TaskQueue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.ReentrantLock;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * Client for one chat socket. connect() and disconnect() toggle a single flag, so repeated connect
+ * calls are no-ops until disconnect.
+ */
+public class ChatWebSocketClient implements ChatSocketBase {
+
+	private final OkHttpClient httpClient;
+	private final e_2 gson;
+	private final o jsonParser;
+	private final ChatCallback callback;
+	private final String token;
+	private final AtomicReference<String> pendingMessage = new AtomicReference<>();
+	private final AtomicReference<Long> chatId = new AtomicReference<>();
+	private final AtomicBoolean connected = new AtomicBoolean(false);
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	/**
+	 * Fair lock: concurrent sendText callers are served in arrival order.
+	 */
+	private final ReentrantLock sendLock = new ReentrantLock(true);
+
+	private WebSocket webSocket = null;
+
+	public ChatWebSocketClient(ChatCallback callback, String token, String pendingMessage) {
+		this(new OkHttpClient.Builder().build(), new e_2(), callback, token, pendingMessage);
+	}
+
+	public ChatWebSocketClient(OkHttpClient httpClient, e_2 gson, ChatCallback callback, String token, String pendingMessage) {
+		this.httpClient = httpClient;
+		this.gson = gson;
+		this.jsonParser = new o();
+		this.callback = callback;
+		this.token = token;
+		this.pendingMessage.set(pendingMessage);
+	}
+
+	public void connect(Long fromMessage, Long createdAtLessThan, Long createdAtGreaterThan, String createdAtBetween, Long chatId) {
+		// Only the first call after construction or disconnect builds a socket.
+		if (connected.compareAndSet(false, true)) {
+			webSocket = buildSocket(fromMessage, createdAtLessThan, createdAtGreaterThan, createdAtBetween, chatId);
+		}
+	}
+
+	public void disconnect() {
+		if (connected.compareAndSet(true, false)) {
+			// cancel() drops the socket at once, including frames still queued for sending.
+			if (webSocket != null) webSocket.cancel();
+		}
+	}
+
+	public void sendMessage(MessageCreateEntity message) {
+		sendText(gson.a(message, MessageCreateEntity.class));
+	}
+
+	/**
+	 * Query order is token, chat_id, from_message, then the created_at filters. For example, token
+	 * T and chat 5 give "?token=T&chat_id=5".
+	 */
+	private WebSocket buildSocket(Long fromMessage, Long createdAtLessThan, Long createdAtGreaterThan, String createdAtBetween, Long chatId) {
+		StringBuilder targetBuilder = new StringBuilder(TaskQueue.taskTagO);
+		targetBuilder.append("?token=");
+		targetBuilder.append(token);
+
+		if (chatId != null) {
+			targetBuilder.append("&chat_id=");
+			targetBuilder.append(chatId);
+
+			// getChatId reports the chat of the most recent connect, or null when none was given.
+			this.chatId.set(chatId);
+		} else {
+			this.chatId.set(null);
+		}
+
+		if (fromMessage != null) {
+			targetBuilder.append("&from_message=");
+			targetBuilder.append(fromMessage);
+		}
+
+		if (createdAtLessThan != null) {
+			targetBuilder.append("&created_at_less_than=");
+			targetBuilder.append(createdAtLessThan);
+		}
+
+		if (createdAtGreaterThan != null) {
+			targetBuilder.append("&created_at_greater_than=");
+			targetBuilder.append(createdAtGreaterThan);
+		}
+
+		if (createdAtBetween != null) {
+			targetBuilder.append("&created_at_between");
+			targetBuilder.append(createdAtBetween);
+		}
+
+		// The token is masked so it does not end up in the log
+		Log.i("FragmentWebSocket", "connecting to: " + targetBuilder.toString().replace("?token=" + token, "?token=***"));
+
+		final OkHttpClient client = httpClient;
+		final Request request = new Request.Builder().url(targetBuilder.toString()).get().build();
+
+		return client.newWebSocket(request, new WebSocketListener() {
+
+			@Override
+			public void onMessage(WebSocket webSocket, String text) {
+				super.onMessage(webSocket, text);
+				// Frames that arrive after disconnect are ignored.
+				if (!connected.get()) return;
+
+				Log.i("FragmentWebSocket", "onMessage: " + text);
+
+				if (text == null) return;
+
+				final j_2 jsonElement = jsonParser.a(text);
+				// Messages failing this check are logged and dropped; none of the handlers below
+				// run.
+				if (!jsonElement.l()) {
+					Log.w("FragmentWebSocket", "unexpected type of incoming message; expected – object, but " + text + " found");
+					return;
+				}
+
+				final m root = jsonElement.g();
+
+				// Each key present posts its own callback, so one frame can trigger several. They
+				// run on the main thread in order: chats, messages, command, error. Parsing
+				// happens there too, not on the socket thread.
+				if (root.a("chats") != null && !root.a("chats").k()) {
+					mainHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							final List<AllChats> list = gson.a(root.a("chats").e(), new a_2<ArrayList<AllChats>>() {}.b());
+							for (AllChats chats: list) chats.generateFields();
+							callback.onChats(list);
+						}
+
+					});
+				}
+
+				if (root.a("messages") != null && !root.a("messages").k()) {
+					mainHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							final List<MessageEntity> list = gson.a(root.a("messages").e(), new a_2<ArrayList<MessageEntity>>() {}.b());
+							for (MessageEntity message: list) message.generateFields();
+							callback.onMessages(list);
+						}
+
+					});
+				}
+
+				if (root.a("command") != null && !root.a("command").k()) {
+					mainHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							final CommandEntity commandEntity = gson.a(root.a("command").g(), CommandEntity.class);
+							callback.onCommand(commandEntity);
+						}
+
+					});
+				}
+
+				if (root.a("error") != null && !root.a("error").k()) {
+					mainHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							String error = root.a("error").i();
+							callback.onError(error);
+						}
+
+					});
+				}
+			}
+
+			@Override
+			public void onOpen(WebSocket webSocket, Response response) {
+				super.onOpen(webSocket, response);
+
+				// Any text supplied to the constructor goes out once, on the first open. It is
+				// cleared first, so a later reopen does not resend it.
+				String unsentMessageText = pendingMessage.get();
+				if (unsentMessageText != null) {
+					pendingMessage.set(null);
+					webSocket.send(gson.a(new MessageCreateEntity.Text(unsentMessageText)));
+				}
+			}
+
+		});
+	}
+
+	/**
+	 * Call only after connect; webSocket is assigned there.
+	 */
+	public void sendText(String text) {
+		sendLock.lock();
+
+		try {
+			webSocket.send(text);
+		} finally {
+			sendLock.unlock();
+		}
+	}
+
+	public Long getChatId() {
+		return chatId.get();
+	}
+
+	public interface ChatCallback {
+
+		void onMessages(List<MessageEntity> message);
+		void onChats(List<AllChats> chat);
+		void onError(String text);
+		void onCommand(CommandEntity commandEntity);
+	}
+
+}
