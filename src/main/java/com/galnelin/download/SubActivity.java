@@ -11,12 +11,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.c.e_2;
+import com.google.gson.Gson;
 
 import com.galnelin.download.aentity.PayMeta;
 import com.galnelin.download.aentity.sub.CloudPaymentsData;
 import com.galnelin.download.aentity.sub.CloudPaymentsReq;
 import com.galnelin.download.aentity.sub.CloudPaymentsResp;
+import com.readystatesoftware.chuck.ChuckInterceptor;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -40,8 +41,11 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Route;
+import ru.cloudpayments.sdk.card.Card;
+import ru.cloudpayments.sdk.three_ds.ThreeDSDialogListener;
+import ru.cloudpayments.sdk.three_ds.ThreeDsDialogFragment;
 
-public class SubActivity extends AppCompatActivity implements ru.cloudpayments.sdk.b.a_2 {
+public class SubActivity extends AppCompatActivity implements ThreeDSDialogListener {
 
     private FormattedEditText cardNumberInput;
     private EditText cardHolderInput;
@@ -53,7 +57,7 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
 
     private PayMeta payMeta;
 
-    private e_2 jsonHelper = new e_2();
+    private Gson jsonHelper = new Gson();
 
     private OkHttpClient httpClient;
 
@@ -75,10 +79,10 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
                                 .build();
                     }
                 })
-                .addInterceptor(new c.f.a.a_2(this))
+                .addInterceptor(new ChuckInterceptor(this))
                 .build();
 
-        payMeta = jsonHelper.a(getIntent().getStringExtra("PAYLOAD"), PayMeta.class);
+        payMeta = jsonHelper.fromJson(getIntent().getStringExtra("PAYLOAD"), PayMeta.class);
 
         cardNumberInput = findViewById(R.id.input);
         cardHolderInput = findViewById(R.id.cardHolder);
@@ -97,14 +101,14 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
                 payButton.setText("Оплата...");
                 payButton.setEnabled(false);
                 try {
-                    if(!ru.cloudpayments.sdk.a.a_2.c(cardNumberInput.getRealText())){
+                    if(!Card.isValidNumber(cardNumberInput.getRealText())){
                         Toast.makeText(SubActivity.this, "Некорректный номер карты", Toast.LENGTH_SHORT).show();
                         payButton.setText("Оплатить");
                         payButton.setEnabled(true);
                         return;
                     }
 
-                    if(!ru.cloudpayments.sdk.a.a_2.b(expiryInput.getRealText())){
+                    if(!Card.isValidExpDate(expiryInput.getRealText())){
                         Toast.makeText(SubActivity.this, "Некорректная дата", Toast.LENGTH_SHORT).show();
                         payButton.setText("Оплатить");
                         payButton.setEnabled(true);
@@ -125,8 +129,8 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
                         return;
                     }
 
-                    ru.cloudpayments.sdk.a.a_2 cryptogram = new ru.cloudpayments.sdk.a.a_2(cardNumberInput.getRealText(), expiryInput.getRealText(), cvvInput.getText().toString());
-                    String cryptogramPacket = cryptogram.a("YOUR_PUBLIC_ID"); //Сгенерировать криптограмму
+                    Card cryptogram = new Card(cardNumberInput.getRealText(), expiryInput.getRealText(), cvvInput.getText().toString());
+                    String cryptogramPacket = cryptogram.cardCryptogram("YOUR_PUBLIC_ID"); //Сгенерировать криптограмму
 
                     final CloudPaymentsReq paymentInfo = new CloudPaymentsReq(
                             payMeta.getAmount(),
@@ -136,12 +140,12 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
                             cryptogramPacket,
                             null,
                             MyApp.getSettings().getUserId(),
-                            jsonHelper.a(new CloudPaymentsData(MyApp.getSettings().getUserId(), payMeta.getEventName())) //Параметры JSON
+                            jsonHelper.toJson(new CloudPaymentsData(MyApp.getSettings().getUserId(), payMeta.getEventName())) //Параметры JSON
                     );
 
                     httpClient.newCall(new Request.Builder()
-                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonHelper.a(paymentInfo)))
-                            .url("https://api.cloudpayments.ru/payments/cards/charge").build()).enqueue(new Callback() {
+                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonHelper.toJson(paymentInfo)))
+                            .url(getString(R.string.charge_url)).build()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
 
@@ -160,7 +164,7 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
                             if(response.isSuccessful()){
                                 ResponseBody body = response.body();
                                 if(body != null){
-                                    final CloudPaymentsResp resp = jsonHelper.a(body.string(), CloudPaymentsResp.class);
+                                    final CloudPaymentsResp resp = jsonHelper.fromJson(body.string(), CloudPaymentsResp.class);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -168,7 +172,7 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
                                                 Toast.makeText(getApplicationContext(), resp.getModel().getCardHolderMessage() == null ? "Успешная оплата" : resp.getModel().getCardHolderMessage(), Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } else if(resp.getModel() != null && resp.getModel().getAcsUrl() != null && resp.getModel().getPaReq() != null) {
-                                                ru.cloudpayments.sdk.b.b_2.a(resp.getModel().getAcsUrl(), String.valueOf(resp.getModel().getTransactionId()), resp.getModel().getPaReq()).a(getSupportFragmentManager(), "3DS");
+                                                ThreeDsDialogFragment.newInstance(resp.getModel().getAcsUrl(), String.valueOf(resp.getModel().getTransactionId()), resp.getModel().getPaReq()).show(getSupportFragmentManager(), "3DS");
                                             } else {
                                                 Toast.makeText(SubActivity.this, "Ошибка оплаты", Toast.LENGTH_SHORT).show();
                                                 payButton.setText("Оплатить");
@@ -218,14 +222,14 @@ public class SubActivity extends AppCompatActivity implements ru.cloudpayments.s
     }
 
     @Override
-    public void a(String PaRes, String transactionId) {
+    public void onAuthorizationCompleted(String PaRes, String transactionId) {
         Log.w("3DS", PaRes + "|||" + transactionId);
         Toast.makeText(getApplicationContext(), "Успешная оплата", Toast.LENGTH_SHORT).show();
         finish();
     }
 
     @Override
-    public void a(String reason) {
+    public void onAuthorizationFailed(String reason) {
         Log.w("3DS", reason);
         payButton.setText("Оплатить");
         payButton.setEnabled(true);

@@ -9,7 +9,7 @@ import com.galnelin.download.base.BaseHelper;
 import com.galnelin.download.config.TaskQueue;
 
 import io.realm.RealmObject;
-import io.realm.d0;
+import io.realm.com_galnelin_download_aentity_AllChatsRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.Objects;
  * filled from the other fields only by generateFields, set or setPinnedMsg. They stay stale until
  * one of those runs.
  */
-public class AllChats extends RealmObject implements d0 {
+public class AllChats extends RealmObject implements com_galnelin_download_aentity_AllChatsRealmProxyInterface {
     private long id;
     private String title;
     private String description;
@@ -66,7 +66,7 @@ public class AllChats extends RealmObject implements d0 {
     }
 
     public String getDateTime() {
-        return MyApp.getScreenManager().formatTime(realmGet$last_message_at(), "HH:mm");
+        return MyApp.getScreenManager().formatSeconds(realmGet$last_message_at(), "HH:mm");
     }
 
     public String getDescription() {
@@ -133,7 +133,7 @@ public class AllChats extends RealmObject implements d0 {
     public void setPinnedMsg(long msgId, String msgText) {
         realmSet$mPinnedMsgId(msgId);
         // Only the text goes through processText; the id is stored as given.
-        realmSet$mPinnedMsgText(MyApp.getFlowController().processText(msgText));
+        realmSet$mPinnedMsgText(MyApp.getFlowController().processTags(msgText));
     }
 
     //endregion
@@ -168,7 +168,7 @@ public class AllChats extends RealmObject implements d0 {
             retVal = realmGet$mLastMsgText();
         }
         if (retVal != null) {
-            retVal = MyApp.getFlowController().processText(retVal);
+            retVal = MyApp.getFlowController().processTags(retVal);
         }
         return retVal;
     }
@@ -237,7 +237,7 @@ public class AllChats extends RealmObject implements d0 {
             realmSet$mPinnedMsgText(
                     MyApp
                             .getFlowController()
-                            .processText(realmGet$fixed_message().getText())
+                            .processTags(realmGet$fixed_message().getText())
             );
             realmSet$mPinnedMsgId(realmGet$fixed_message().getId());
         }

@@ -70,7 +70,7 @@ public class AllChatsEntityNoRealm {
     }
 
     public String getDateTime() {
-        return MyApp.getScreenManager().formatTime(last_message_at, "HH:mm");
+        return MyApp.getScreenManager().formatSeconds(last_message_at, "HH:mm");
     }
 
     public String getImageUrl() {
@@ -105,7 +105,7 @@ public class AllChatsEntityNoRealm {
 
     public void setPinnedMsg(long msgId, String msgText) {
         mPinnedMsgId = msgId;
-        mPinnedMsgText = MyApp.getFlowController().processText(msgText);
+        mPinnedMsgText = MyApp.getFlowController().processTags(msgText);
     }
 
     //endregion

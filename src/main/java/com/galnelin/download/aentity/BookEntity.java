@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import com.galnelin.download.config.TaskQueue;
 
 import io.realm.RealmObject;
-import io.realm.e0;
+import io.realm.com_galnelin_download_aentity_BookEntityRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm-persisted book entry that can also be passed in a Parcel.
  */
-public class BookEntity extends RealmObject implements Parcelable, e0 {
+public class BookEntity extends RealmObject implements Parcelable, com_galnelin_download_aentity_BookEntityRealmProxyInterface {
     private int id;
     private String name;
     private String image;

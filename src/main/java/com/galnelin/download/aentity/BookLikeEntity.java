@@ -3,13 +3,13 @@ package com.galnelin.download.aentity;
 import com.galnelin.download.base.BaseHelper;
 
 import io.realm.RealmObject;
-import io.realm.g0;
+import io.realm.com_galnelin_download_aentity_BookLikeEntityRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Records a like state for one bookmaker id.
  */
-public class BookLikeEntity extends RealmObject implements g0 {
+public class BookLikeEntity extends RealmObject implements com_galnelin_download_aentity_BookLikeEntityRealmProxyInterface {
     private int bookmaker_id;   // Идентификатор букмикера, рейтинг которого устанавливается.
     private String like_state_code; // LIKE or DISLIKE
 

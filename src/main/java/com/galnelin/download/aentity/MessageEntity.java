@@ -6,7 +6,7 @@ import com.galnelin.download.MyApp;
 import com.galnelin.download.config.TaskQueue;
 
 import io.realm.RealmObject;
-import io.realm.i0;
+import io.realm.com_galnelin_download_aentity_MessageEntityRealmProxyInterface;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.Objects;
  * short date, author name, avatar, own-message flag), which generateFields or set must fill before
  * they are read.
  */
-public class MessageEntity extends RealmObject implements Serializable, i0 {
+public class MessageEntity extends RealmObject implements Serializable, com_galnelin_download_aentity_MessageEntityRealmProxyInterface {
 
     private long id;
     private String text;
@@ -43,8 +43,8 @@ public class MessageEntity extends RealmObject implements Serializable, i0 {
      * text, time and user.
      */
     public void generateFields() {
-        realmSet$text_as_html(MyApp.getFlowController().toHtml(realmGet$text()));
-        realmSet$mDate(MyApp.getScreenManager().formatDate(realmGet$time(), "dd.MM"));
+        realmSet$text_as_html(MyApp.getFlowController().processTags(realmGet$text()));
+        realmSet$mDate(MyApp.getScreenManager().formatSeconds(realmGet$time(), "dd.MM"));
         realmSet$avatar(realmGet$user().getAvatar());
         realmSet$user_id(realmGet$user().getId());
         realmSet$first_name(realmGet$user().getFirstName());
@@ -67,7 +67,7 @@ public class MessageEntity extends RealmObject implements Serializable, i0 {
      * getDateWithLocale.
      */
     public String getDate() {
-        return MyApp.getScreenManager().formatDate(realmGet$time(), "dd.MM.yy");
+        return MyApp.getScreenManager().formatSeconds(realmGet$time(), "dd.MM.yy");
     }
 
     public String getDateWithLocale() {
@@ -95,7 +95,7 @@ public class MessageEntity extends RealmObject implements Serializable, i0 {
     }
 
     public String getTime() {
-        return MyApp.getScreenManager().formatDate(realmGet$time(), "HH:mm");
+        return MyApp.getScreenManager().formatSeconds(realmGet$time(), "HH:mm");
     }
 
     public long getTimestamp() {
@@ -149,9 +149,9 @@ public class MessageEntity extends RealmObject implements Serializable, i0 {
         realmSet$user_id(messageEntity.realmGet$user().getId());
 
         realmSet$mIsMyMsg(userEntity.isMyUserId());
-        realmSet$text_as_html(MyApp.getFlowController().toHtml(messageEntity.realmGet$text()));
+        realmSet$text_as_html(MyApp.getFlowController().processTags(messageEntity.realmGet$text()));
         // Must stay after the time copy, since it formats this object's time, not messageEntity's.
-        realmSet$mDate(MyApp.getScreenManager().formatDate(realmGet$time(), "dd.MM"));
+        realmSet$mDate(MyApp.getScreenManager().formatSeconds(realmGet$time(), "dd.MM"));
     }
 
     /**

@@ -3,9 +3,9 @@ package com.galnelin.download.aentity;
 import com.galnelin.download.MyApp;
 
 import io.realm.RealmObject;
-import io.realm.k0;
+import io.realm.com_galnelin_download_aentity_UserEntityRealmProxyInterface;
 
-public class UserEntity extends RealmObject implements k0 {
+public class UserEntity extends RealmObject implements com_galnelin_download_aentity_UserEntityRealmProxyInterface {
 
     public long id;
     public String first_name;
@@ -34,7 +34,7 @@ public class UserEntity extends RealmObject implements k0 {
      * own-message flag from this.
      */
     public boolean isMyUserId() {
-        return realmGet$id() == MyApp.getSettings().getUserId();
+        return String.valueOf(realmGet$id()).equals(MyApp.getSettings().getUserId());
 
     }
 

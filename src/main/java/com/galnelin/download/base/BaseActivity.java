@@ -9,10 +9,12 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galnelin.download.MyApp;
 import com.galnelin.download.R;
 import com.galnelin.download.config.TaskQueue;
+import com.galnelin.download.ui.HomeFragment;
 import com.galnelin.download.ui.PlaceholderFragment;
 import com.galnelin.download.fragment.BaseFragment;
 import com.galnelin.download.fragment.PrimaryFragment;
@@ -23,6 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity
     class ApiReceiver extends BroadcastReceiver
     {
         private void onListEmpty() {
+            if (getSupportFragmentManager().findFragmentById(R.id.flContent) == null) openScreen(HomeFragment.class);
         }
 
         private void onRestResponse() {
@@ -121,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         YandexMetrica.pauseSession(this);
-        a.g.a.a_2.a(this).a(this.apiReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.apiReceiver);
     }
 
     @Override
@@ -144,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity
         filter.addAction("ACTION_API_RESPONSE_WS_MESSAGE");
         filter.addAction("ACTION_API_RESPONSE_WS_FAILD");
         filter.addAction("ACTION_API_REQUEST_LIST_IS_EMPTY");
-        a.g.a.a_2.a(this).a(this.apiReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.apiReceiver, filter);
     }
 
     public BaseFragment getDefaultScreen() {
@@ -157,10 +160,10 @@ public abstract class BaseActivity extends AppCompatActivity
     public void showScreen(BaseFragment fragment, boolean addToBackStack) {
         FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            trx.addToBackStack(String.valueOf(getCurrentScreen().G().getId()));
+            trx.addToBackStack(String.valueOf(getCurrentScreen().getView().getId()));
         }
-        trx.a(R.id.flContent, fragment);
-        trx.a();
+        trx.add(R.id.flContent, fragment);
+        trx.commit();
     }
 
     protected void openScreen(Class<? extends PrimaryFragment> clazz) {

@@ -3,16 +3,18 @@ package com.galnelin.download.base;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.galnelin.download.MyApp;
 
-import io.realm.o;
+import io.realm.Realm;
 
 public abstract class BaseHelper {
     public static String emptyString = "";
     public static boolean defaultFlag = true;
     public static long sentinelLong = -33333L;
     public static int sentinelInt = -333;
-    private o realmInstance;
+    private Realm realmInstance;
     protected final String logTag = "R_O_" + getClass().getSimpleName();
 
     protected boolean isNotNull(Object param) {
@@ -34,7 +36,7 @@ public abstract class BaseHelper {
 
     protected void sendBroadcast(String action) {
         Intent intent = new Intent(action);
-        a.g.a.a_2.a(MyApp.getAppContext()).a(intent);
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -68,8 +70,8 @@ public abstract class BaseHelper {
     }
 
     // Lazily opens the Realm instance on first use.
-    protected final o getRealm() {
-        o rlm = this.realmInstance;
+    protected final Realm getRealm() {
+        Realm rlm = this.realmInstance;
         if (rlm == null) {
             rlm = MyApp.getDataStore().openRealm(MyApp.getAppContext());
             this.realmInstance = rlm;
@@ -80,7 +82,7 @@ public abstract class BaseHelper {
     protected void sendBroadcastWithExtras(String action, Bundle extras) {
         Intent intent = new Intent(action);
         intent.putExtras(extras);
-        a.g.a.a_2.a(MyApp.getAppContext()).a(intent);
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(intent);
     }
 
     protected boolean isNull(Object object) {

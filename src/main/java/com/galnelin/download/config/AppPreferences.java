@@ -227,6 +227,94 @@ public class AppPreferences extends BaseService {
 
 
 
+    public String getUserId() {
+        return readString(userIdKey);
+    }
+
+    public String getUserName() {
+        return prefs.getString(userNameKey, null);
+    }
+
+    public String getPhone() {
+        return readString(phoneKey);
+    }
+
+    public void setUserPhone(String text) {
+        putString2(phoneKey, text);
+    }
+
+    public void setUserExternalId(String text) {
+        putString2(externalIdKey, text);
+    }
+
+    public void setUserTelegramLink(String text) {
+        putString2(telegramLinkKey, text);
+    }
+
+    public String getChatTag() {
+        return readString(chatTagKey);
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public String getSessionId() {
+        return readString(sessionIdKey);
+    }
+
+    public void setSessionId(String text) {
+        putString2(sessionIdKey, text);
+    }
+
+    public long getOfferStartTime() {
+        return readLong(offerStartKey);
+    }
+
+    public void setOfferStartTime(long value) {
+        putLong2(offerStartKey, value);
+    }
+
+    public long getOfferDuration() {
+        return readLong(offerDurationKey);
+    }
+
+    public void setOfferDuration(long value) {
+        putLong2(offerDurationKey, value);
+    }
+
+    public long getOfferSecondsLeft() {
+        return readLong(offerSecondsKey);
+    }
+
+    public void setOfferSecondsLeft(long value) {
+        putLong2(offerSecondsKey, value);
+    }
+
+    public boolean isManualCompleted() {
+        return this.prefs.getBoolean(manualCompletedKey, false);
+    }
+
+    public void setManualCompleted(boolean value) {
+        putBoolean2(manualCompletedKey, value);
+    }
+
+    public String getCustomVideoUrl() {
+        return readString(videoUrlKey);
+    }
+
+    public void setCustomVideoUrl(String text) {
+        putString2(videoUrlKey, text);
+    }
+
+    public String getUploadedFile() {
+        return readString(uploadedFileKey);
+    }
+
+    public void setUploadedFile(String text) {
+        putString2(uploadedFileKey, text);
+    }
+
     private String cachedToken;
     /**
      * getSequence reads storage only while this is <= 0.
@@ -253,6 +341,18 @@ public class AppPreferences extends BaseService {
     private static String timeKey;
     private static String sizeKey;
     private static String enabledKey;
+    private static String phoneKey = StringTable.decode(635);
+    private static String externalIdKey = StringTable.decode(636);
+    private static String telegramLinkKey = StringTable.decode(637);
+    private static String chatTagKey = StringTable.decode(638);
+    private static String sessionIdKey = StringTable.decode(639);
+    private static String offerStartKey = StringTable.decode(640);
+    private static String offerDurationKey = StringTable.decode(641);
+    private static String offerSecondsKey = StringTable.decode(642);
+    private static String manualCompletedKey = StringTable.decode(643);
+    private static String videoUrlKey = StringTable.decode(644);
+    private static String uploadedFileKey = StringTable.decode(645);
+    private static String deviceType = StringTable.decode(646);
 
     static {
         StringTable.decode(42);

@@ -21,12 +21,12 @@ public final class RealmManager extends BaseService implements RealmMigration {
     private RealmConfiguration buildConfig() {
         if (this.isNull(this.realmConfig)) {
             RealmConfiguration.Builder rc = new RealmConfiguration.Builder();
-            rc.a(realmFileName);
+            rc.name(realmFileName);
 
-            rc.a(1L);
+            rc.schemaVersion(1L);
             rc.migration(this);
 
-            rc.b();
+            rc.deleteRealmIfMigrationNeeded();
             this.realmConfig = rc.build();
         }
         return this.realmConfig;
@@ -41,7 +41,7 @@ public final class RealmManager extends BaseService implements RealmMigration {
      */
     public Realm openRealm(Context context) {
         Realm.init(context);
-        Realm.b(this.buildConfig());
+        Realm.setDefaultConfiguration(this.buildConfig());
         Realm realm = Realm.getDefaultInstance();
 
         return realm;

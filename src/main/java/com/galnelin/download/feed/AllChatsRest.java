@@ -31,20 +31,20 @@ public final class AllChatsRest extends CallbackRest {
         // An empty or null body makes Gson return null, and the loop then throws after the
         // transaction has begun.
         getRealm().beginTransaction();
-        getRealm().b(AllChats.class);
+        getRealm().delete(AllChats.class);
 
         for (AllChats chat : chatsArrayList) {
             // Each chat is keyed by its chat id, converted to Long.
-            getRealm().a(AllChats.class, Long.valueOf(chat.getChatId()))
+            getRealm().createObject(AllChats.class, Long.valueOf(chat.getChatId()))
                     .set(chat);
         }
-        getRealm().b();
+        getRealm().commitTransaction();
     }
 
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.header("Authorization", MyApp.getSettings()
-                .getToken());
+                .getCachedToken());
     }
 
 }

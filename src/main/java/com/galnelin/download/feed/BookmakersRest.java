@@ -34,24 +34,24 @@ public final class BookmakersRest extends CallbackRest {
         // Both tables are handled inside the transaction begun here. A null list from an empty
         // body throws in the loop after it has begun.
         getRealm().beginTransaction();
-        getRealm().b(BookEntity.class);
-        getRealm().b(BookLikeEntity.class);
+        getRealm().delete(BookEntity.class);
+        getRealm().delete(BookLikeEntity.class);
 
         for (BookEntity person : bookEntityArrayList) {
             // Unlike the chat entries, these calls pass no id.
-            getRealm().a(BookEntity.class)
+            getRealm().createObject(BookEntity.class)
                     .set(person);
-            getRealm().a(BookLikeEntity.class)
+            getRealm().createObject(BookLikeEntity.class)
                     .set(person);
         }
 
-        getRealm().b();
+        getRealm().commitTransaction();
     }
 
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.header("Authorization", MyApp.getSettings()
-                .getToken());
+                .getCachedToken());
     }
 
 }

@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galnelin.download.MyApp;
 import com.galnelin.download.config.TaskQueue;
+import com.readystatesoftware.chuck.ChuckInterceptor;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,7 @@ public abstract class CallbackRest extends BaseRest implements Callback {
      */
     private OkHttpClient getClient() {
         if (isNull(httpClient)) {
-            httpClient = new OkHttpClient.Builder().addInterceptor(new c.f.a.a_2(MyApp.getAppContext()))
+            httpClient = new OkHttpClient.Builder().addInterceptor(new ChuckInterceptor(MyApp.getAppContext()))
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .build();
         }

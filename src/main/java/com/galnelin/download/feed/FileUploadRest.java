@@ -75,7 +75,7 @@ public class FileUploadRest extends CallbackRest {
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.header(StringTable.decode(115), MyApp.getSettings()
-                .getToken());
+                .getCachedToken());
         // Two tokens are sent in separate headers: the stored settings token and the one given to
         // the constructor.
         builder.header(StringTable.decode(116), token);

@@ -16,7 +16,7 @@ public class ManualsCompletedRest extends CallbackRest {
     protected void addHeaders(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment("manuals-completed");
         // OkHttp rejects a null path segment, so a missing user key fails before anything is sent.
-        urlBuilder.addPathSegment(MyApp.getSettings().getUserKey());
+        urlBuilder.addPathSegment(MyApp.getSettings().getUserId());
     }
 
     @Override
@@ -27,6 +27,6 @@ public class ManualsCompletedRest extends CallbackRest {
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.header("Authorization", MyApp.getSettings()
-                .getToken());
+                .getCachedToken());
     }
 }

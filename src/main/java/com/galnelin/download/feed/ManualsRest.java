@@ -31,6 +31,6 @@ public class ManualsRest extends CallbackRest {
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.header(StringTable.decode(131), MyApp.getSettings()
-                .getToken());
+                .getCachedToken());
     }
 }

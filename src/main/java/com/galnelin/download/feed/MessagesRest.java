@@ -103,7 +103,7 @@ public final class MessagesRest extends CallbackRest {
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.header(StringTable.decode(79), MyApp.getSettings()
-                .getToken());
+                .getCachedToken());
         Log.e(StringTable.decode(80), builder.toString());
     }
 
@@ -116,20 +116,20 @@ public final class MessagesRest extends CallbackRest {
 
         for (MessageEntity m : messageList) {
             // A new query is built for every message, so lookups never share state.
-            RealmQuery<UserEntity> query = getRealm().d(UserEntity.class);
-            query.a(StringTable.decode(86), Long.valueOf(m.getUserId()));
-            UserEntity userEntity = query.b();
+            RealmQuery<UserEntity> query = getRealm().where(UserEntity.class);
+            query.equalTo(StringTable.decode(86), Long.valueOf(m.getUserId()));
+            UserEntity userEntity = query.findFirst();
 
             if (userEntity == null) {
-                userEntity = getRealm().a(UserEntity.class, Long.valueOf(m.getUserId()));
+                userEntity = getRealm().createObject(UserEntity.class, Long.valueOf(m.getUserId()));
             }
 
             // This request's chatId is used for any message that came back without one.
             m.setChatIdIfNull(chatId);
-            getRealm().a(MessageEntity.class, Long.valueOf(m.getId()))
+            getRealm().createObject(MessageEntity.class, Long.valueOf(m.getId()))
                     .set(m, userEntity);
         }
 
-        getRealm().b();
+        getRealm().commitTransaction();
     }
 }

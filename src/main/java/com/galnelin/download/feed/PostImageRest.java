@@ -60,7 +60,7 @@ public class PostImageRest extends CallbackRest {
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.header("Authorization", MyApp.getSettings()
-                .getToken());
+                .getCachedToken());
         // Sends the name passed to the constructor, not the file's own name.
         builder.header("filename", fileName);
         RequestBody requestbody = RequestBody.create(mediaType, file);

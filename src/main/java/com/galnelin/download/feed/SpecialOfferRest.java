@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.galnelin.download.MyApp;
 import com.galnelin.download.aentity.SpecialOfferEntity;
 import com.galnelin.download.config.TaskQueue;
+import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +35,7 @@ public class SpecialOfferRest extends CallbackRest {
     @Override
     protected void addHeaders(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment(StringTable.decode(51));
-        urlBuilder.addPathSegment(MyApp.getSettings().getUserKey());
+        urlBuilder.addPathSegment(MyApp.getSettings().getUserId());
         urlBuilder.addQueryParameter(StringTable.decode(52), StringTable.decode(53));
     }
 
@@ -93,14 +94,14 @@ public class SpecialOfferRest extends CallbackRest {
             // Keep this order: getClient() reads the duration just stored. For example, start 1000
             // + duration 600 − now 1300 = 300, which is passed to toMinutes.
             MyApp.getSettings().setOfferDuration((long) MyApp.specialOffer.getDuration());
-            MyApp.getSettings().setOfferDuration((long) toMinutes(getClient()));
+            MyApp.getSettings().setOfferSecondsLeft((long) toMinutes(getClient()));
         }
     }
 
     @Override
     protected void addHeaders(Request.Builder builder) {
         builder.addHeader(StringTable.decode(54), StringTable.decode(55));
-        builder.addHeader(StringTable.decode(56), MyApp.getSettings().getToken());
+        builder.addHeader(StringTable.decode(56), MyApp.getSettings().getCachedToken());
     }
 
     /**
@@ -143,7 +144,7 @@ public class SpecialOfferRest extends CallbackRest {
         h.setBody(jobj);
         Call<Object> call = service.updateUser(String.valueOf(MyApp.getSettings().getUserId()),
                   StringTable.decode(70)
-                  , MyApp.getSettings().getToken(), h.getBody());
+                  , MyApp.getSettings().getCachedToken(), h.getBody());
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -155,6 +156,6 @@ public class SpecialOfferRest extends CallbackRest {
         });
     }
     private static int toMinutes(long duration) {
-        return c.c.b.a.a_2.a(duration);
+        return Ints.saturatedCast(duration);
     }
 }

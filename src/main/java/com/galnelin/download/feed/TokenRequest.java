@@ -2,6 +2,7 @@ package com.galnelin.download.feed;
 
 import app.strings.StringTable;
 
+import com.google.gson.Gson;
 import com.galnelin.download.MyApp;
 import com.galnelin.download.aentity.TokenEntity;
 
@@ -20,10 +21,10 @@ public class TokenRequest extends CallbackRest {
     }
 
     @Override
-    protected void addPathSegments(HttpUrl.Builder urlBuilder) {
+    protected void addHeaders(HttpUrl.Builder urlBuilder) {
         // The path uses the user id stored before this call; handleBody may replace it with the
         // returned one.
-        urlBuilder.addPathSegment(StringTable.get(71));
+        urlBuilder.addPathSegment(StringTable.decode(71));
         urlBuilder.addPathSegment(MyApp.getSettings().getUserId());
     }
 
@@ -31,12 +32,12 @@ public class TokenRequest extends CallbackRest {
     public void handleBody(String body) {
         // The response is parsed into TokenEntity and all five settings are overwritten from it.
         // The user id stored here is the one later requests put in their path.
-        TokenEntity entity = new c.c.c.e_2().a(body, TokenEntity.class);
-        MyApp.getSettings().setToken(entity.getToken());
-        MyApp.getSettings().setUserId(entity.getUserId());
+        TokenEntity entity = new Gson().fromJson(body, TokenEntity.class);
+        MyApp.getSettings().setCachedToken(entity.getToken());
+        MyApp.getSettings().setUserId(String.valueOf(entity.getUserId()));
         MyApp.getSettings().setUserPhone(entity.getUserPhone());
         MyApp.getSettings().setUserExternalId(entity.getUserExternalId());
-        MyApp.getSettings().setUserFirstName(entity.getUserFirstName());
+        MyApp.getSettings().setUserName(entity.getUserFirstName());
     }
 
     @Override
@@ -45,14 +46,14 @@ public class TokenRequest extends CallbackRest {
         String deviceType = MyApp.getSettings().getDeviceType();
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
-        formBodyBuilder.add(StringTable.get(72), login);
-        formBodyBuilder.add(StringTable.get(73), password);
-        formBodyBuilder.add(StringTable.get(74), deviceType);
+        formBodyBuilder.add(StringTable.decode(72), login);
+        formBodyBuilder.add(StringTable.decode(73), password);
+        formBodyBuilder.add(StringTable.decode(74), deviceType);
 
         FormBody formBody = formBodyBuilder.build();
 
         // header() replaces any earlier value with this name, unlike addHeader in UserInfoRequest.
-        builder.header(StringTable.get(75), MyApp.getSettings().getToken());
+        builder.header(StringTable.decode(75), MyApp.getSettings().getCachedToken());
         builder.patch(formBody);
     }
 }

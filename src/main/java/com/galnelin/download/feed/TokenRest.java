@@ -27,7 +27,7 @@ public class TokenRest extends CallbackRest {
         // OkHttp writes a null value as a bare parameter name, so a missing external id or
         // advertising id still produces the key.
         urlBuilder.addQueryParameter("external_id", MyApp.getScreenManager()
-                .getExternalId());
+                .getDeviceId());
         urlBuilder.addQueryParameter("advertising_device_id", MyApp.advertisingId);
         Log.i("TokenRest", "" + urlBuilder.toString());
     }
@@ -39,17 +39,17 @@ public class TokenRest extends CallbackRest {
         TokenEntity entity = new Gson().fromJson(body, TokenEntity.class);
         Log.i(logTag, "Token received");
         MyApp.getSettings()
-                .setToken(entity.getToken());
+                .setCachedToken(entity.getToken());
         MyApp.getSettings()
-                .setUserId(entity.getUserId());
+                .setUserId(String.valueOf(entity.getUserId()));
         MyApp.getSettings()
                 .setUserPhone(entity.getUserPhone());
         MyApp.getSettings()
                 .setUserExternalId(entity.getUserExternalId());
         MyApp.getSettings()
-                .setUserFirstName(entity.getUserFirstName());
+                .setUserName(entity.getUserFirstName());
         MyApp.getSettings()
-                .setUserFirstName(entity.getUserFirstName());
+                .setUserName(entity.getUserFirstName());
         MyApp.getSettings()
                 .setUserTelegramLink(entity.getUserTelegramLink());
     }

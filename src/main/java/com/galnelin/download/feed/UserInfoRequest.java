@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 public class UserInfoRequest extends CallbackRest {
     @Override
-    protected void addPathSegments(HttpUrl.Builder urlBuilder) {
+    protected void addHeaders(HttpUrl.Builder urlBuilder) {
         // The path ends with the stored user id, so TokenRequest must have stored it before this
         // request is built.
-        urlBuilder.addPathSegment(StringTable.get(91));
+        urlBuilder.addPathSegment(StringTable.decode(91));
         urlBuilder.addPathSegment(MyApp.getSettings().getUserId());
     }
 
@@ -29,10 +29,10 @@ public class UserInfoRequest extends CallbackRest {
             JSONObject object = new JSONObject(body);
             // getString throws when the key is missing or null. The session id is then left
             // unchanged, the device id copy below is skipped, and the error is only logged.
-            MyApp.getSettings().setSessionId(object.getString(StringTable.get(111)));
-            MyApp.deviceId = MyApp.getSettings().getDeviceId();
+            MyApp.getSettings().setSessionId(object.getString(StringTable.decode(111)));
+            MyApp.deviceId = MyApp.getSettings().getSessionId();
         } catch (JSONException e) {
-            Log.d(StringTable.get(112), e.toString());
+            Log.d(StringTable.decode(112), e.toString());
         }
 
     }
@@ -44,36 +44,36 @@ public class UserInfoRequest extends CallbackRest {
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
         if (MyApp.campaign != null) {
-            formBodyBuilder.add(StringTable.get(92), MyApp.campaign);
+            formBodyBuilder.add(StringTable.decode(92), MyApp.campaign);
         }
         if (MyApp.launchCount != null) {
-            formBodyBuilder.add(StringTable.get(93), String.valueOf(MyApp.launchCount));
+            formBodyBuilder.add(StringTable.decode(93), String.valueOf(MyApp.launchCount));
         }
         if (MyApp.timeZoneId != null) {
-            formBodyBuilder.add(StringTable.get(94), MyApp.timeZoneId);
+            formBodyBuilder.add(StringTable.decode(94), MyApp.timeZoneId);
         }
         if (MyApp.languageCode != null) {
-            formBodyBuilder.add(StringTable.get(95), MyApp.languageCode);
+            formBodyBuilder.add(StringTable.decode(95), MyApp.languageCode);
         }
         if (MyApp.deviceModel != null) {
-            formBodyBuilder.add(StringTable.get(96), MyApp.deviceModel);
+            formBodyBuilder.add(StringTable.decode(96), MyApp.deviceModel);
         }
         if (MyApp.advertisingId != null) {
-            formBodyBuilder.add(StringTable.get(97), MyApp.advertisingId);
+            formBodyBuilder.add(StringTable.decode(97), MyApp.advertisingId);
         }
         // Always sent, as "true" or "false".
-        formBodyBuilder.add(StringTable.get(98), String.valueOf(MyApp.isEmulator));
+        formBodyBuilder.add(StringTable.decode(98), String.valueOf(MyApp.isEmulator));
         if (MyApp.installReferrer!= null) {
-            formBodyBuilder.add(StringTable.get(99), MyApp.installReferrer);
+            formBodyBuilder.add(StringTable.decode(99), MyApp.installReferrer);
         }
         // names() returns null for an empty JSONObject, so the length check must stay. Each key
         // becomes its own field named prefix + key + suffix, so key "k" is sent as
-        // StringTable.get(100) + "k" + StringTable.get(101). Values go through String.valueOf, so
+        // StringTable.decode(100) + "k" + StringTable.decode(101). Values go through String.valueOf, so
         // nested objects are sent as JSON text and JSON null as "null".
         if (MyApp.conversionData != null && MyApp.conversionData.length() != 0){
             for (int i = 0; i < MyApp.conversionData.names().length(); i++) {
                 try {
-                    formBodyBuilder.add(StringTable.get(100) + MyApp.conversionData.names().getString(i) + StringTable.get(101), String.valueOf(MyApp.conversionData.get(MyApp.conversionData.names().getString(i))));
+                    formBodyBuilder.add(StringTable.decode(100) + MyApp.conversionData.names().getString(i) + StringTable.decode(101), String.valueOf(MyApp.conversionData.get(MyApp.conversionData.names().getString(i))));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -83,22 +83,22 @@ public class UserInfoRequest extends CallbackRest {
         if (MyApp.installData != null && MyApp.installData.length() != 0){
             for (int i = 0; i < MyApp.installData.names().length(); i++) {
                 try {
-                    formBodyBuilder.add(StringTable.get(102) + MyApp.installData.names().getString(i) + StringTable.get(103), String.valueOf(MyApp.installData.get(MyApp.installData.names().getString(i))));
+                    formBodyBuilder.add(StringTable.decode(102) + MyApp.installData.names().getString(i) + StringTable.decode(103), String.valueOf(MyApp.installData.get(MyApp.installData.names().getString(i))));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        formBodyBuilder.add(StringTable.get(104), AppsFlyerLib.getInstance().getAppsFlyerUID(MyApp.getAppContext()));
-        formBodyBuilder.add(StringTable.get(105), StringTable.get(106));
-        formBodyBuilder.add(StringTable.get(107), MyApp.getSettings().getPlatform());
+        formBodyBuilder.add(StringTable.decode(104), AppsFlyerLib.getInstance().getAppsFlyerUID(MyApp.getAppContext()));
+        formBodyBuilder.add(StringTable.decode(105), StringTable.decode(106));
+        formBodyBuilder.add(StringTable.decode(107), MyApp.getSettings().getDeviceType());
 
         FormBody formBody = formBodyBuilder.build();
 
         // Besides headers, this sets the method: the form goes out as a PATCH body with the stored
         // token as a header.
-        builder.addHeader(StringTable.get(108), MyApp.getSettings().getToken());
-        builder.addHeader(StringTable.get(109), StringTable.get(110));
+        builder.addHeader(StringTable.decode(108), MyApp.getSettings().getCachedToken());
+        builder.addHeader(StringTable.decode(109), StringTable.decode(110));
         builder.patch(formBody);
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,15 +52,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Throws ClassCastException when f() does not return a BaseActivity.
+     * Throws ClassCastException when getActivity() does not return a BaseActivity.
      */
     private BaseActivity getHostActivity() {
-        return (BaseActivity) f();
+        return (BaseActivity) getActivity();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
 
         logInfo("onDetach:!!!!!!!!!!!");
     }
@@ -118,7 +119,7 @@ public abstract class BaseFragment extends Fragment {
         this.getHostActivity().onApiMessage(message);
     }
 
-    protected void showDialog(String message) {
+    public void showDialog(String message) {
         this.getHostActivity().onApiError(message);
     }
 
@@ -139,7 +140,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected Realm getRealm() {
         if (this.realm == null) {
-            this.realm = MyApp.getDataStore().openRealm(this.f());
+            this.realm = MyApp.getDataStore().openRealm(this.getActivity());
         }
         return this.realm;
     }
@@ -158,15 +159,15 @@ public abstract class BaseFragment extends Fragment {
         logDebugFlag("showFragActNext",
                 "isNextMode",
                 toStack);
-        FragmentTransaction fragMgr = getHostActivity().g().a();
+        FragmentTransaction fragMgr = getHostActivity().getSupportFragmentManager().beginTransaction();
         // Must be done before the commit below, or back does not undo this replacement.
         if (toStack) {
             fragMgr.addToBackStack(null);
         }
 
-        fragMgr.b(R.id.fragmentHome, fragment, fragment.logTag);
+        fragMgr.replace(R.id.fragmentHome, fragment, fragment.logTag);
         this.currentTag = fragment.logTag;
-        fragMgr.a();
+        fragMgr.commit();
         // Called after the commit, so the host records the fragment that was just placed.
         this.getHostActivity().setCurrentScreen(fragment);
     }
@@ -233,11 +234,11 @@ public abstract class BaseFragment extends Fragment {
      * request is made, and this method does not call onPermissionResult.
      */
     protected void ensurePermission(final String prm, final int requestCode) {
-        final int checkValue = androidx.core.content.a_2.a(this.f(), prm);
+        final int checkValue = ContextCompat.checkSelfPermission(this.getActivity(), prm);
         if (PackageManager.PERMISSION_GRANTED == checkValue) {
             onPermissionResult(requestCode, true);
         } else {
-            ActivityCompat.requestPermissions(this.f(),
+            ActivityCompat.requestPermissions(this.getActivity(),
                     new String[]{prm},
                     requestCode);
         }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.strings.StringTable;
 
-import c.g.b.t;
-import c.g.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.galnelin.download.MyApp;
 import com.galnelin.download.R;
@@ -49,7 +49,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
     AlertDialog loadingDialog;
 
     static {
-        StringTable.get(355);
+        StringTable.decode(355);
     }
 
     /**
@@ -57,19 +57,19 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
      * show its download state, match or not.
      */
     private AllChats findChatByAlias(String alias) {
-        if (isNullString(alias)) return null;
+        if (isNull(alias)) return null;
 
         RealmQuery<AllChats> query = where(AllChats.class);
-        query.a(StringTable.get(341), alias);
+        query.equalTo(StringTable.decode(341), alias);
 
-        AllChats chat = query.b();
-        ((HomeFragment)r().a(R.id.home_container)).showDownloadState();
+        AllChats chat = query.findFirst();
+        ((HomeFragment)getFragmentManager().findFragmentById(R.id.flContent)).showDownloadState();
         return chat;
     }
 
     @Override
-    public void U() {
-       super.U();
+    public void onResume() {
+       super.onResume();
     }
 
     /**
@@ -77,19 +77,19 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
      */
     public void onChatClick(int position) {
         AllChats chats = this.chats.get(position);
-        Log.i(StringTable.get(344), StringTable.get(345) + chats.getAlias());
+        Log.i(StringTable.decode(344), StringTable.decode(345) + chats.getAlias());
 
         // Опен чат
         ChatFragment chatFragment = new ChatFragment(chats);
         showNextFragment(chatFragment);
         // Ищем фрагмент
-        HomeFragment fragment = (HomeFragment)f().g().a(chatFragment.getFragmentTag());
+        HomeFragment fragment = (HomeFragment)getActivity().getSupportFragmentManager().findFragmentByTag(chatFragment.getFragmentTag());
         if (fragment != null) {
             fragment.showDialog(chats.getTitle());
         }
             // The fragment in home_container is cast to HomeFragment and gets the title, count and
             // image whether or not the tagged one was found.
-            HomeFragment fragmentContent = (HomeFragment)r().a(R.id.home_container);
+            HomeFragment fragmentContent = (HomeFragment)getFragmentManager().findFragmentById(R.id.flContent);
             fragmentContent.showContent(true, chats.getTitle(),
                     chats.getSubsCnt(),
                     chats.getImageUrl());
@@ -112,16 +112,16 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
     @Override
     protected void onViewReady() {
 
-        Log.w(StringTable.get(339), StringTable.get(340));
+        Log.w(StringTable.decode(339), StringTable.decode(340));
         showDialog(null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_list, container, false);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(m(), R.style.dialogNoBg));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.dialogNoBg));
         final View popupView = inflater.inflate(R.layout.fragment_loading_dialog, null);
-        UserX.addScreenName(ChatListFragment.class, StringTable.get(338));
+        UserX.addScreenName(ChatListFragment.class, StringTable.decode(338));
 
         dialogBuilder.setView(popupView);
         dialogBuilder.setCancelable(false);
@@ -133,7 +133,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
 
     @Override
     public void onChats(List<AllChats> chats) {
-        Log.w(StringTable.get(346), StringTable.get(347));
+        Log.w(StringTable.decode(346), StringTable.decode(347));
 
         // Taken before the list is replaced. The alias and RecyclerView setup below run on any
         // load that arrives while the held list is empty.
@@ -149,13 +149,13 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
             this.chats = chats;
             diffResult.dispatchUpdatesTo(adapter2);
         } catch (Throwable e) {
-            Log.e(StringTable.get(348), StringTable.get(349), e);
+            Log.e(StringTable.decode(348), StringTable.decode(349), e);
         }
 
         if (isEmpty) {
 
             findChatByAlias(pendingAlias);
-            Log.e(StringTable.get(350), StringTable.get(351) + pendingAlias);
+            Log.e(StringTable.decode(350), StringTable.decode(351) + pendingAlias);
             // When an alias is pending, the method always returns here, whether or not a chat
             // matched. It skips the RecyclerView setup and the deep link check. pendingAlias is
             // not cleared.
@@ -175,12 +175,12 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                     ChatFragment chatFragment = new ChatFragment(item, referrer, pendingAlias);
                     showNextFragment(chatFragment);
                     // Ищем фрагмент
-                    HomeFragment fragment = (HomeFragment)f().g().a(chatFragment.getFragmentTag());
+                    HomeFragment fragment = (HomeFragment)getActivity().getSupportFragmentManager().findFragmentByTag(chatFragment.getFragmentTag());
                     if (fragment != null) {
 
                         fragment.showDialog(item.getTitle());
                     }
-                    HomeFragment fragmentContent = (HomeFragment)r().a(R.id.home_container);
+                    HomeFragment fragmentContent = (HomeFragment)getFragmentManager().findFragmentById(R.id.flContent);
                         fragmentContent.showContent(true, item.getTitle(),
                                 item.getSubsCnt(),
                                 item.getImageUrl());
@@ -199,7 +199,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
             recyclerView2 = (RecyclerView) findView(R.id.chat_list);
 
 
-            recyclerView2.setLayoutManager(new LinearLayoutManager(m()));
+            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView2.setAdapter(adapter2);
 
         }
@@ -207,7 +207,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
         // The text after the last '/' is compared with the chat id as a string, so ".../42" opens
         // the chat with id 42. Only the first match opens, and the link is then cleared. With no
         // match it stays set and is retried on the next load.
-        if (MyApp.deepLinkUri != null && MyApp.deepLinkUri.toString().startsWith(StringTable.get(352))) {
+        if (MyApp.deepLinkUri != null && MyApp.deepLinkUri.toString().startsWith(StringTable.decode(352))) {
             String substring = MyApp.deepLinkUri.toString().substring(MyApp.deepLinkUri.toString().lastIndexOf('/') + 1);
             for (AllChats item:this.chats) {
                 if (!String.valueOf(item.getChatId()).equals(substring)) continue;
@@ -215,11 +215,11 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 ChatFragment chatFragment = new ChatFragment(item);
                 showNextFragment(chatFragment);
                 // Ищем фрагмент
-                HomeFragment fragment = (HomeFragment)f().g().a(chatFragment.getFragmentTag());
+                HomeFragment fragment = (HomeFragment)getActivity().getSupportFragmentManager().findFragmentByTag(chatFragment.getFragmentTag());
                 if (fragment != null) {
                     fragment.showDialog(item.getTitle());
                 }
-                HomeFragment fragmentContent = (HomeFragment)r().a(R.id.home_container);
+                HomeFragment fragmentContent = (HomeFragment)getFragmentManager().findFragmentById(R.id.flContent);
                 fragmentContent.showContent(true, item.getTitle(),
                         item.getSubsCnt(),
                         item.getImageUrl());
@@ -236,7 +236,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
 
     @Override
     public void onMessages(List<MessageEntity> data) {
-        Log.w(StringTable.get(353), StringTable.get(354));
+        Log.w(StringTable.decode(353), StringTable.decode(354));
         // Messages that arrive before the first chat list are dropped, not buffered.
         if (chats == null) return;
 
@@ -264,7 +264,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 chat.setUnreadMessagesCount(chat.getUnreadMessagesCount() + 1);
                 chat.generateFields();
 
-                adapter2.c(index);
+                adapter2.notifyItemChanged(index);
             }
         }
     }
@@ -275,9 +275,9 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
     }
 
     class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatViewHolder> {
-        private Pattern firstStripPattern = Pattern.compile(StringTable.get(611));
-        private Pattern secondStripPattern = Pattern.compile(StringTable.get(612));
-        private Pattern thirdStripPattern = Pattern.compile(StringTable.get(613));
+        private Pattern firstStripPattern = Pattern.compile(StringTable.decode(611));
+        private Pattern secondStripPattern = Pattern.compile(StringTable.decode(612));
+        private Pattern thirdStripPattern = Pattern.compile(StringTable.decode(613));
 
         @Override
         public int getItemCount() {
@@ -297,15 +297,15 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
             AllChats allChat = chats.get(i);
             viewHolder.titleView.setText(allChat.getTitle());
                 // The row for this alias is hidden but still takes an adapter position.
-                if (StringTable.get(614).equals(allChat.getAlias())) {
+                if (StringTable.decode(614).equals(allChat.getAlias())) {
                     viewHolder.itemView.setVisibility(View.GONE);
-                }
+                } else viewHolder.itemView.setVisibility(View.VISIBLE);
 
-            Log.w(StringTable.get(615), allChat.toString());
+            Log.w(StringTable.decode(615), allChat.toString());
             SpannableStringBuilder result;
             try {
                 // If the title text cannot be converted, the description starts empty.
-                result = new SpannableStringBuilder(androidx.core.f.a_2.a(allChat.getTitleAdd(), 0));
+                result = new SpannableStringBuilder(androidx.core.text.HtmlCompat.fromHtml(allChat.getTitleAdd(), 0));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = new SpannableStringBuilder();
@@ -320,7 +320,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                     // Keeps the text from index 1 up to the first marker; the second and third
                     // patterns skip two characters. A match without the marker makes substring
                     // throw. The catch below then skips any remaining replacements.
-                    String substring = matchedLink.substring(1, matchedLink.indexOf(StringTable.get(616)));
+                    String substring = matchedLink.substring(1, matchedLink.indexOf(StringTable.decode(616)));
                     result.replace(matcher.start(), matcher.end(), substring);
                     matcher = firstStripPattern.matcher(result.toString());
                 }
@@ -328,7 +328,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 matcher = secondStripPattern.matcher(result.toString());
                 while (matcher.find()) {
                     String matchedLink = matcher.group();
-                    String substring = matchedLink.substring(2, matchedLink.indexOf(StringTable.get(617)));
+                    String substring = matchedLink.substring(2, matchedLink.indexOf(StringTable.decode(617)));
                     result.replace(matcher.start(), matcher.end(), substring);
                     matcher = secondStripPattern.matcher(result.toString());
                 }
@@ -336,7 +336,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 matcher = thirdStripPattern.matcher(result.toString());
                 while (matcher.find()) {
                     String matchedLink = matcher.group();
-                    String substring = matchedLink.substring(2, matchedLink.indexOf(StringTable.get(618)));
+                    String substring = matchedLink.substring(2, matchedLink.indexOf(StringTable.decode(618)));
                     result.replace(matcher.start(), matcher.end(), substring);
                     matcher = thirdStripPattern.matcher(result.toString());
                 }
@@ -346,7 +346,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
 
             viewHolder.descriptionView.setText(result);
             // The count badge shows only when the count differs from the fixed string.
-            if (!allChat.getMsgCount().equals(StringTable.get(619))) {
+            if (!allChat.getMsgCount().equals(StringTable.decode(619))) {
                 viewHolder.countView.setVisibility(View.VISIBLE);
                 viewHolder.countView.setText(allChat.getMsgCount());
             } else {
@@ -358,18 +358,18 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 viewHolder.descriptionView.setText(result);
             }
             // For these two aliases, a non-empty description replaces the stripped text.
-            if (StringTable.get(620).equals(allChat.getAlias()) || StringTable.get(621).equals(allChat.getAlias())){
+            if (StringTable.decode(620).equals(allChat.getAlias()) || StringTable.decode(621).equals(allChat.getAlias())){
                 if (!allChat.getDescription().isEmpty()){
                     viewHolder.descriptionView.setText(allChat.getDescription());
                 }
             }
             viewHolder.dateView.setText(allChat.getDateTime());
 
-            x request = t.a(ChatListFragment.this.m()).a(allChat.getImageUrl());
-            request.a(new ImageTransform(300));
-            request.b(R.drawable.app_icon);
-            request.a(R.drawable.app_icon_error);
-            request.a(viewHolder.imageView);
+            RequestCreator request = Picasso.with(ChatListFragment.this.getContext()).load(allChat.getImageUrl());
+            request.transform(new ImageTransform(300));
+            request.placeholder(R.drawable.app_icon);
+            request.error(R.drawable.app_icon_error);
+            request.into(viewHolder.imageView);
         }
 
         class ChatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -396,8 +396,8 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 getAppManager().enqueueClass(BookmakersRest.class);
                 getAppManager().enqueueClass(AllChatsRest.class);
                 getAppManager().startIfIdle();
-                AllChats allChats = chats.get(i());
-                ChatListFragment.this.onChatClick(i());
+                AllChats allChats = chats.get(getAdapterPosition());
+                ChatListFragment.this.onChatClick(getAdapterPosition());
 
             }
         }

@@ -31,18 +31,18 @@ public class FaqFragment extends SecondaryFragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_faq_onliner, container, false);
         // Titles and answers are paired by index. faq_answers needs at least as many entries as
         // faq_titles, because the row count comes from titles alone and binding reads
         // answers[position].
-        titles = this.y().getStringArray(R.array.faq_titles);
-        answers = this.y().getStringArray(R.array.faq_answers);
+        titles = this.getResources().getStringArray(R.array.faq_titles);
+        answers = this.getResources().getStringArray(R.array.faq_answers);
         UserX.addScreenName(FaqFragment.class, StringTable.decode(472));
         this.recyclerView = (RecyclerView) v.findViewById(R.id.faq_list_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.m()));
-        FaqAdapter adapter = new FaqAdapter(this.m(), titles, answers);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        FaqAdapter adapter = new FaqAdapter(this.getContext(), titles, answers);
         this.recyclerView.setAdapter(adapter);
         return v;
     }
@@ -57,42 +57,42 @@ public class FaqFragment extends SecondaryFragment implements View.OnClickListen
 
     }
 
-    public final static class FaqAdapter extends RecyclerView.g_2<FaqAdapter.FaqViewHolder> {
+    public final static class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
 
         /**
          * A single instance shared by every row of this adapter.
          */
-        private final com.github.florent37.expansionpanel.a.a_2 expansionState = new com.github.florent37.expansionpanel.a.a_2();
+        private final com.github.florent37.expansionpanel.viewgroup.ExpansionLayoutCollection expansionState = new com.github.florent37.expansionpanel.viewgroup.ExpansionLayoutCollection();
         private java.lang.String[] titles;
         private java.lang.String[] answers;
 
         public FaqAdapter(Context context, java.lang.String[] titles, java.lang.String[] answers) {
-            expansionState.a(false);
+            expansionState.openOnlyOne(false);
             this.titles = titles;
             this.answers = answers;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The row count follows titles only, so extra answers are never shown.
             return titles.length;
         }
 
         @Override
-        public void b(FaqViewHolder holder, int position) {
+        public void onBindViewHolder(FaqViewHolder holder, int position) {
             // Each bound holder's ExpansionLayout goes to the shared instance. A recycled holder
             // is passed again whenever it is rebound.
-            expansionState.a(holder.getExpansionLayout());
+            expansionState.add(holder.getExpansionLayout());
             holder.questionView.setText(titles[position]);
             holder.answerView.setText(answers[position]);
         }
 
         @Override
-        public FaqViewHolder b(ViewGroup parent, int viewType) {
+        public FaqViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return FaqViewHolder.create(parent);
         }
 
-        public final static class FaqViewHolder extends RecyclerView.c0 {
+        public final static class FaqViewHolder extends RecyclerView.ViewHolder {
             ExpansionLayout expansionLayout;
             TextView questionView;
             TextView answerView;

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.g.b.t;
-import c.g.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -39,8 +39,8 @@ import com.galnelin.download.fragment.PrimaryFragment;
 import com.galnelin.download.uttils.CircleTransformation;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Request;
-import com.tonyodev.fetch2.m;
-import com.tonyodev.fetch2.n;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
 import com.tonyodev.fetch2core.DownloadBlock;
 
 import app.strings.StringTable;
@@ -81,7 +81,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     private RelativeLayout panelLayout;
     private LinearLayout countdownLayout;
 
-    private com.tonyodev.fetch2.c_2 downloader;
+    private com.tonyodev.fetch2.Fetch downloader;
 
 
     public HomeFragment() {
@@ -93,100 +93,100 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     public void onPermissionResult(int requestCode, boolean isOk) {
     }
 
-    com.tonyodev.fetch2.j_2 downloadListener = new com.tonyodev.fetch2.j_2() {
+    com.tonyodev.fetch2.FetchListener downloadListener = new com.tonyodev.fetch2.FetchListener() {
         @Override
-        public void g(Download download) {
+        public void onCompleted(Download download) {
 
             // videoFile must lie under a path declared for this FileProvider authority, or
             // getUriForFile throws IllegalArgumentException.
             Uri fileUri = FileProvider.getUriForFile(FacebookSdk.getApplicationContext(), StringTable.decode(515), videoFile);
 
-            MyApp.getInstance().setVideoUri(String.valueOf(fileUri));
+            MyApp.getSettings().setCustomVideoUrl(String.valueOf(fileUri));
 
-            Log.e(StringTable.decode(516), StringTable.decode(517) + MyApp.getInstance().getVideoUri());
+            Log.e(StringTable.decode(516), StringTable.decode(517) + MyApp.getSettings().getCustomVideoUrl());
             // The download is complete, so the listener is no longer needed.
-            downloader.a(downloadListener);
+            downloader.removeListener(downloadListener);
 
         }
 
         @Override
-        public void a(Download download) {
+        public void onAdded(Download download) {
 
         }
 
         @Override
-        public void a(Download download, long etaInMillis, long bytesPerSecond) {
+        public void onProgress(Download download, long etaInMillis, long bytesPerSecond) {
 
         }
 
         @Override
-        public void a(Download download, com.tonyodev.fetch2.b_2 error, Throwable throwable) {
+        public void onError(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
 
         }
 
         @Override
-        public void a(Download download, DownloadBlock downloadBlock, int totalBlocks) {
+        public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
 
         }
 
         @Override
-        public void a(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
+        public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
 
         }
 
         @Override
-        public void a(Download download, boolean waitingOnNetwork) {
+        public void onQueued(Download download, boolean waitingOnNetwork) {
 
         }
 
         @Override
-        public void b(Download download) {
+        public void onCancelled(Download download) {
 
         }
 
         @Override
-        public void c(Download download) {
+        public void onDeleted(Download download) {
 
         }
 
         @Override
-        public void d(Download download) {
+        public void onPaused(Download download) {
 
         }
 
         @Override
-        public void e(Download download) {
+        public void onRemoved(Download download) {
 
         }
 
         @Override
-        public void f(Download download) {
+        public void onResumed(Download download) {
 
         }
     };
 
 
     private void startDownload(String url, String storedFile) {
-        com.tonyodev.fetch2.d_2.a_2 fetchConfiguration = new com.tonyodev.fetch2.d_2.a_2(FacebookSdk.getApplicationContext());
-        fetchConfiguration.a(6);
-        com.tonyodev.fetch2.d_2 configuration = fetchConfiguration.a();
-        downloader = com.tonyodev.fetch2.c_2.a.a(configuration);
+        com.tonyodev.fetch2.FetchConfiguration.Builder fetchConfiguration = new com.tonyodev.fetch2.FetchConfiguration.Builder(FacebookSdk.getApplicationContext());
+        fetchConfiguration.setDownloadConcurrentLimit(6);
+        com.tonyodev.fetch2.FetchConfiguration configuration = fetchConfiguration.build();
+        downloader = com.tonyodev.fetch2.Fetch.Impl.getInstance(configuration);
         // The listener is registered before the request is enqueued, so a fast completion is not
         // missed. Each call builds a new downloader, and the completion callback detaches the
         // listener from whichever downloader is current.
-        downloader.b(downloadListener);
+        downloader.addListener(downloadListener);
         Request request = new Request(url, storedFile);
-        request.a(n.HIGH);
-        request.a(m.ALL);
-        downloader.a(request, new com.tonyodev.fetch2core.k_2<Request>() {
+        request.setPriority(Priority.HIGH);
+        request.setNetworkType(NetworkType.ALL);
+        downloader.enqueue(request, new com.tonyodev.fetch2core.Func<Request>() {
             @Override
-            public void a(Request result) {
+            public void call(Request result) {
 
 
             }
-        }, new com.tonyodev.fetch2core.k_2<com.tonyodev.fetch2.b_2>() {
+        }, new com.tonyodev.fetch2core.Func<com.tonyodev.fetch2.Error>() {
             @Override
-            public void a(com.tonyodev.fetch2.b_2 error) {
+            public void call(com.tonyodev.fetch2.Error error) {
                 // An error occurred enqueuing the request.
                 Log.e(StringTable.decode(376), error.toString());
 
@@ -195,28 +195,28 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         // The countdown service started by startCountdown is stopped before the superclass call.
-        f().stopService(new Intent(m(), SpecialOfferCountDownService.class));
+        getActivity().stopService(new Intent(getContext(), SpecialOfferCountDownService.class));
         Log.i(logTag7, StringTable.decode(531));
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
-        super.T();
-        // This undoes the registration made in U. unregisterReceiver throws
+    public void onPause() {
+        super.onPause();
+        // This undoes the registration made in onResume. unregisterReceiver throws
         // IllegalArgumentException if the receiver is not registered.
-        f().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
         Log.i(logTag7, StringTable.decode(530));
     }
 
     @Override
-    public void U() {
-        super.U();
-        // The receiver listens only between U and T. Each registration here must be matched by one
+    public void onResume() {
+        super.onResume();
+        // The receiver listens only between onResume and onPause. Each registration here must be matched by one
         // unregistration.
-        f().registerReceiver(receiver, new IntentFilter(StringTable.decode(532)));
+        getActivity().registerReceiver(receiver, new IntentFilter(StringTable.decode(532)));
         Log.e(logTag7, StringTable.decode(533));
         Log.e(StringTable.decode(534), StringTable.decode(535));
         Log.w(StringTable.decode(536), StringTable.decode(537));
@@ -237,34 +237,38 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     }
 
     @Override
-    public void W() {
+    public void onStop() {
         try {
-            f().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         } catch (Exception ignored) {
             // The receiver may already have been unregistered.
         }
-        super.W();
+        super.onStop();
     }
 
 
     @Override
     public void onClick(View v) {
         // The keyboard is hidden before any click is handled.
-        ChatFragment.hideKeyboard(f());
+        ChatFragment.hideKeyboard(getActivity());
         if (v.getId() == R.id.home_avatar_icon) {
             onAvatarClick();
         } else if (v.getId() == R.id.backcover_view_offer || v.getId() == R.id.backcover_view_option) {
-            openFragment(SpecialOfferFragment.class);
+            openNextFragment(SpecialOfferFragment.class);
         } else if (v.getId() == R.id.backcover_btn) {
-            showFragment(ChatListFragment.class);
+            attachFragment(ChatListFragment.class);
             showContent(false, null, null, null);
         } else if (v.getId() == R.id.specialoffer_view) {
-            openFragment(ProfileFragment.class);
+            openNextFragment(ProfileFragment.class);
         } else onTabSelected(v.getId());
     }
 
+    private void onAvatarClick() {
+        openNextFragment(ProfileFragment.class);
+    }
+
     @Override
-    protected void q0() {
+    protected void onViewReady() {
         homeTab = (LinearLayout) findView(R.id.home_tab);
         coverImage = (ImageView) findView(R.id.backcover);
         downloadTab = (LinearLayout) findView(R.id.download_tab);
@@ -311,21 +315,21 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
         loadAvatar();
 
-        if (MyApp.getInstance().getVideoUri().contains(StringTable.decode(521))) {
+        if (MyApp.getSettings().getCustomVideoUrl().contains(StringTable.decode(521))) {
 
 
         } else {
-            if (MyApp.mediaItems.length > 0) {
+            if (MyApp.manualEntries.length > 0) {
 
                 cacheDir = new File(FacebookSdk.getApplicationContext().getFilesDir(), StringTable.decode(522));
             }
         }
         videoFile = new File(cacheDir, StringTable.decode(523));
         Log.e(StringTable.decode(524), cacheDir + StringTable.decode(525) + videoFile);
-        if (MyApp.mediaItems.length > 0) {
+        if (MyApp.manualEntries.length > 0) {
             // Only the first media item is downloaded, and only when at least one exists.
             // videoFile is built either way.
-            startDownload(TaskQueue.taskTagN + MyApp.mediaItems[0].getVideo(), videoFile.toString());
+            startDownload(TaskQueue.taskTagN + MyApp.manualEntries[0].getVideo(), videoFile.toString());
         }
 
         MyApp.homeOpened = true;
@@ -343,11 +347,11 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                 showDownloadState();
             }
 
-        } else if (MyApp.mediaItems.length > 0 && !MyApp.getInstance().isMatchesHidden()) {
+        } else if (MyApp.manualEntries.length > 0 && !MyApp.getSettings().isManualCompleted()) {
 
-            showFragment(VideoPlayerFragment.class);
+            attachFragment(VideoPlayerFragment.class);
 
-            updateHeader(y().getString(R.string.placeholder));
+            updateHeader(getResources().getString(R.string.placeholder));
             offerLayout.setVisibility(View.INVISIBLE);
         } else {
             // Only this branch wires the tabs and panels to onClick and opens the home tab.
@@ -362,10 +366,10 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
             findView(R.id.countdownpanel).setOnClickListener(this);
             selectTab(homeLabel, homeTab);
             setIcon(homeIcon, R.drawable.oval);
-            showFragment(TrackedFragment.class);
+            attachFragment(TrackedFragment.class);
         }
 
-        Log.e(logTag7, StringTable.decode(528) + MyApp.getInstance().getStatus());
+        Log.e(logTag7, StringTable.decode(528) + MyApp.getSettings().isManualCompleted());
 
     }
 
@@ -383,17 +387,17 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         // One tag finishes the activity. Another tag, while the panel is shown, returns to the
         // download tab list. Every other case returns to the home tab.
         if (name.equals(StringTable.decode(556))) {
-            f().finish();
+            getActivity().finish();
         } else if (name.equals(StringTable.decode(557)) && panelLayout.getVisibility() == View.VISIBLE) {
             selectTab(downloadLabel, downloadTab);
             setIcon(titleIcon, R.drawable.chatfragmenttitle);
-            showFragment(ChatListFragment.class);
+            attachFragment(ChatListFragment.class);
 
         } else {
             selectTab(homeLabel, homeTab);
             setIcon(titleIcon, R.drawable.nonselected_claim);
             setIcon(homeIcon, R.drawable.oval);
-            showFragment(TrackedFragment.class);
+            attachFragment(TrackedFragment.class);
 
         }
     }
@@ -401,25 +405,25 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     public void showDownloadState() {
         selectTab(downloadLabel, downloadTab);
         setIcon(titleIcon, R.drawable.chatfragmenttitle);
-        showFragment(ChatListFragment.class);
-        showContent(true, StringTable.decode(541), y().getString(R.string.tab_chats), StringTable.decode(542));
+        attachFragment(ChatListFragment.class);
+        showContent(true, StringTable.decode(541), getResources().getString(R.string.tab_chats), StringTable.decode(542));
 
     }
 
 
     private void setIcon(ImageView view, int res_rid) {
-        getRepository().setImage(view, res_rid);
+        getRepository().setImageResourceId(view, res_rid);
     }
 
     public void startCountdown() {
         // Nothing is started when there is no active offer, and the strip keeps its layout
         // visibility.
-        if (MyApp.activeOffer != null) {
-            ((AppAct) f()).startCountdownService();
+        if (MyApp.specialOffer != null) {
+            ((AppAct) getActivity()).startCountdownService();
             countdownLayout.setVisibility(View.VISIBLE);
             // The seconds value is multiplied as a long, so long offers do not overflow int
             // milliseconds. The timer ticks once per second until it reaches zero.
-            new CountDownTimer((MyApp.getInstance().getCountdownSeconds() * (long) 1000), 1000) {
+            new CountDownTimer((MyApp.getSettings().getOfferSecondsLeft() * (long) 1000), 1000) {
                 public void onTick(long millisUntilFinished) {
 
                     // Hours are not wrapped at 24, while minutes and seconds are taken modulo 60.
@@ -438,8 +442,8 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                 public void onFinish() {
                     Log.e(logTag7, StringTable.decode(634));
                     countdownLayout.setVisibility(View.GONE);
-                    getAppManager().enqueue(SpecialOfferRest.class);
-                    getAppManager().execute();
+                    getAppManager().enqueueClass(SpecialOfferRest.class);
+                    getAppManager().startIfIdle();
 
 
                 }
@@ -465,15 +469,15 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
                 selectTab(homeLabel, homeTab);
                 setIcon(homeIcon, R.drawable.oval);
-                showFragment(TrackedFragment.class);
+                attachFragment(TrackedFragment.class);
             } else if (R.id.download_tab == rid) {
                 selectTab(downloadLabel, downloadTab);
                 setIcon(titleIcon, R.drawable.chatfragmenttitle);
-                showFragment(ChatListFragment.class);
+                attachFragment(ChatListFragment.class);
             } else if (R.id.store_tab == rid) {
                 selectTab(storeLabel, storeTab);
                 setIcon(storeIcon, R.drawable.selected_dislike);
-                showFragment(FaqFragment.class);
+                attachFragment(FaqFragment.class);
             } else if (R.id.intiate_chat_tab == rid) {
 
                 selectTab(chatsLabel, chatsTab);
@@ -481,16 +485,16 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
 
                 RealmQuery alltask = where(AllChats.class);
-                alltask.a(StringTable.decode(553), StringTable.decode(554));
+                alltask.equalTo(StringTable.decode(553), StringTable.decode(554));
 
-                RealmResults matches = alltask.a();
+                RealmResults matches = alltask.findAll();
                 // An empty query result makes get(0) throw. The catch below absorbs it, so the tab
                 // stays highlighted but no chat opens.
                 AllChats Matches = (AllChats) matches.get(0);
                 showNextFragment(new ChatFragment(Matches));
                 // The panel is updated through the fragment found in the contents container, not
                 // necessarily this instance.
-                HomeFragment HomeFragment2 = (HomeFragment) r().a(R.id.contents);
+                HomeFragment HomeFragment2 = (HomeFragment) getFragmentManager().findFragmentById(R.id.flContent);
                 HomeFragment2.showContent(true, Matches.getTitle(), Matches.getSubsCnt(), Matches.getImageUrl());
                 // The subtitle is set only when a count exists. Otherwise the title set by
                 // showContent stays.
@@ -508,25 +512,24 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     }
 
 
-    @Override
     public void updateHeader(String status) {
 
 
         Log.w(StringTable.decode(543), StringTable.decode(544) + status);
-        getRepository().refreshOverlay(overlayLayout);
+        getRepository().hide(overlayLayout);
         // Both the name and the subtitle show the same name, falling back to the default name when
         // no display name is set.
-        if (MyApp.getInstance().getDisplayName() != null) {
+        if (MyApp.getSettings().getUserName() != null) {
             placeholderText.setVisibility(View.GONE);
-            nameText.setText(MyApp.getInstance().getDisplayName());
-            subtitleText.setText(MyApp.getInstance().getDisplayName());
+            nameText.setText(MyApp.getSettings().getUserName());
+            subtitleText.setText(MyApp.getSettings().getUserName());
         } else {
             placeholderText.setVisibility(View.VISIBLE);
-            nameText.setText(MyApp.getInstance().getDefaultName());
-            subtitleText.setText(MyApp.getInstance().getDefaultName());
+            nameText.setText(MyApp.getSettings().getUserId());
+            subtitleText.setText(MyApp.getSettings().getUserId());
         }
         // A null status refreshes only the name fields and leaves the panel and status text
-        // unchanged. U relies on this when it passes null.
+        // unchanged. onResume relies on this when it passes null.
         if (status == null) {
             return;
         }
@@ -544,7 +547,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
             status = status.replace(StringTable.decode(538), StringTable.decode(539));
         }
         if (status == null || status.equals(StringTable.decode(540))) {
-            titleText.setText(y().getString(R.string.tab_chats));
+            titleText.setText(getResources().getString(R.string.tab_chats));
         } else {
             titleText.setText(status);
         }
@@ -559,10 +562,10 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
             panelLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             headerText.setText(tar);
-            x creator = t.a(m()).a(image);
-            creator.b(R.drawable.placeholder);
-            creator.a(R.drawable.placeholder);
-            creator.a(coverImage);
+            RequestCreator creator = Picasso.with(getContext()).load(image);
+            creator.placeholder(R.drawable.placeholder);
+            creator.error(R.drawable.placeholder);
+            creator.into(coverImage);
 
             if (mCount != null) {
 
@@ -570,7 +573,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                 mCount = mCount.replace(StringTable.decode(545), StringTable.decode(546));
             }
             if (mCount == null || mCount.equals(StringTable.decode(547))) {
-                titleText.setText(y().getString(R.string.tab_chats));
+                titleText.setText(getResources().getString(R.string.tab_chats));
                 Log.e(StringTable.decode(548), image);
             } else {
                 titleText.setText(mCount);
@@ -584,31 +587,31 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
     private void loadAvatar() {
         Log.w(StringTable.decode(549), StringTable.decode(550));
-        getRepository().prepareContent(contentLayout);
-        getRepository().refreshOverlay(overlayLayout);
-        String url = TaskQueue.taskTagN + MyApp.getInstance().getImagePath();
+        getRepository().show(contentLayout);
+        getRepository().hide(overlayLayout);
+        String url = TaskQueue.taskTagN + MyApp.getSettings().getUploadedFile();
 
         // The load is skipped when the prefixed URL equals the fixed value from the table. The
         // same check is repeated in reloadAvatar.
         if (!url.equals(StringTable.decode(551))) {
 
-            x creator = t.a(m()).a(url);
-            creator.a(new CircleTransformation());
-            creator.b(R.drawable.placeholder);
-            creator.a(R.drawable.placeholder);
-            creator.a(avatarView);
+            RequestCreator creator = Picasso.with(getContext()).load(url);
+            creator.transform(new CircleTransformation());
+            creator.placeholder(R.drawable.placeholder);
+            creator.error(R.drawable.placeholder);
+            creator.into(avatarView);
         }
     }
 
     private void reloadAvatar() {
 
-        String url = TaskQueue.taskTagN + MyApp.getInstance().getImagePath();
+        String url = TaskQueue.taskTagN + MyApp.getSettings().getUploadedFile();
         if (!url.equals(StringTable.decode(552))) {
-            x creator = t.a(m()).a(url);
-            creator.a(new CircleTransformation());
-            creator.b(R.drawable.placeholder);
-            creator.a(R.drawable.placeholder);
-            creator.a(avatarView);
+            RequestCreator creator = Picasso.with(getContext()).load(url);
+            creator.transform(new CircleTransformation());
+            creator.placeholder(R.drawable.placeholder);
+            creator.error(R.drawable.placeholder);
+            creator.into(avatarView);
         }
     }
 
@@ -628,16 +631,16 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     private void selectTab(TextView textView, LinearLayout layout) {
         // Every tab and label is reset to the normal colours before the chosen pair is
         // highlighted.
-        getRepository().setColor(homeTab, R.color.home_tab_background);
-        getRepository().setColor(downloadTab, R.color.home_tab_background);
-        getRepository().setColor(chatsTab, R.color.home_tab_background);
-        getRepository().setColor(storeTab, R.color.home_tab_background);
-        getRepository().setColor(homeLabel, R.color.home_tab_text);
-        getRepository().setColor(downloadLabel, R.color.home_tab_text);
-        getRepository().setColor(chatsLabel, R.color.home_tab_text);
-        getRepository().setColor(storeLabel, R.color.home_tab_text);
-        getRepository().setColor(textView, R.color.tab_label_selectes);
-        getRepository().setColor(layout, R.color.home_tab_background_ealpha);
+        getRepository().setBackgroundColorRes(homeTab, R.color.home_tab_background);
+        getRepository().setBackgroundColorRes(downloadTab, R.color.home_tab_background);
+        getRepository().setBackgroundColorRes(chatsTab, R.color.home_tab_background);
+        getRepository().setBackgroundColorRes(storeTab, R.color.home_tab_background);
+        getRepository().setTextColorRes(homeLabel, R.color.home_tab_text);
+        getRepository().setTextColorRes(downloadLabel, R.color.home_tab_text);
+        getRepository().setTextColorRes(chatsLabel, R.color.home_tab_text);
+        getRepository().setTextColorRes(storeLabel, R.color.home_tab_text);
+        getRepository().setTextColorRes(textView, R.color.tab_label_selectes);
+        getRepository().setBackgroundColorRes(layout, R.color.home_tab_background_ealpha);
         // The chats tab skips updateHeader, because its header comes from showContent with the
         // chat's own title.
         if (textView != chatsLabel) updateHeader(textView.getText().toString());
@@ -658,9 +661,9 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                 public void onClick(View view) {
                     // With media present, the video player opens and every tab and panel listener
                     // is detached, so navigation is locked. Without media, only a toast is shown.
-                    if (MyApp.mediaItems.length > 0) {
-                        showFragment(VideoPlayerFragment.class);
-                        updateHeader(y().getString(R.string.placeholder));
+                    if (MyApp.manualEntries.length > 0) {
+                        attachFragment(VideoPlayerFragment.class);
+                        updateHeader(getResources().getString(R.string.placeholder));
                         homeTab.setOnClickListener(null);
                         downloadTab.setOnClickListener(null);
                         chatsTab.setOnClickListener(null);
@@ -673,7 +676,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                         findView(R.id.countdownpanel).setOnClickListener(null);
                     } else {
 
-                        Toast.makeText(m(), StringTable.decode(514), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), StringTable.decode(514), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -697,10 +700,10 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag is cleared before inflating. The view is not attached to the container here,
         // because the caller adds it.
-        f().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         View view = inflater.inflate(R.layout.home_panel, container, false);
         return view;
     }

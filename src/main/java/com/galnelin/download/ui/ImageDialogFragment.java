@@ -8,18 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.g.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.galnelin.download.R;
 
 /**
  * Dialog that shows one image whose URI string comes from the "IMAGE" argument.
  */
-public class ImageDialogFragment extends c.e.a.a.c.a.a_2 {
+public class ImageDialogFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     @Override
-    public void V() {
-        super.V();
-        Dialog d = n0();
+    public void onStart() {
+        super.onStart();
+        Dialog d = getDialog();
         if (d != null) {
             // The window fills the screen width, and its height follows the content.
             d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -27,12 +27,12 @@ public class ImageDialogFragment extends c.e.a.a.c.a.a_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view_parent = inflater.inflate(R.layout.image_container_onliner, null);
         ImageView image = (ImageView) view_parent.findViewById(R.id.image);
         // The arguments must hold "IMAGE", because Uri.parse throws on null.
-        String uri = k().getString("IMAGE");
-        t.a(this.m()).a(Uri.parse(uri)).a(image);
+        String uri = getArguments().getString("IMAGE");
+        Picasso.with(this.getContext()).load(Uri.parse(uri)).into(image);
         return view_parent;
     }
 }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.galnelin.download.MyApp;
 import com.galnelin.download.R;
 import com.galnelin.download.aentity.BookEntity;
-import com.galnelin.download.common.Constants;
+import com.galnelin.download.config.TaskQueue;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -32,20 +32,20 @@ import java.util.List;
  * Screen that shows a bundled HTML page in a WebView. Taps on links inside the page are matched
  * against the stored BookEntity names.
  */
-public class InstructionFragment extends androidx.fragment.app.b_2 {
+public class InstructionFragment extends androidx.fragment.app.DialogFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_instruction_onliner, null);
         TextView titleTextView = (TextView) view.findViewById(R.id.toolbar_title);
         titleTextView.setText("Инструкция");
         ImageView imageView = (ImageView) view.findViewById(R.id.toolbar_back_button);
-        imageView.setOnClickListener(v -> m0());
+        imageView.setOnClickListener(v -> dismiss());
 
-        final o realm;
-        realm = MyApp.getDataStore().getRealm(m());
+        final Realm realm;
+        realm = MyApp.getDataStore().openRealm(getContext());
         // The book list is read once here, and both link handlers below capture this same list.
         // Books stored later are not seen until the view is created again.
-        final List<BookEntity> books = realm.d(BookEntity.class).a();
+        final List<BookEntity> books = realm.where(BookEntity.class).findAll();
         realm.close();
 
         WebView wv = (WebView) view.findViewById(R.id.webview);
@@ -75,11 +75,11 @@ public class InstructionFragment extends androidx.fragment.app.b_2 {
                                     // result is URL-encoded as the url parameter. The uid
                                     // parameter is added without encoding.
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(Constants.taskTagS + "?uid=" + MyApp.getSettings().getUserId() +
+                                            Uri.parse(TaskQueue.taskTagS + "?uid=" + MyApp.getSettings().getUserId() +
                                                     "&url=" + URLEncoder.encode(entity.getSiteUrl().replace("%s", MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
                                     // Every matching entity fires its own intent, because the loop
                                     // does not stop at the first match.
-                                    a(intent);
+                                    startActivity(intent);
                                 }
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -103,9 +103,9 @@ public class InstructionFragment extends androidx.fragment.app.b_2 {
                             for (BookEntity entity : books) {
                                 if (entity.getName().toLowerCase().equals(s.toLowerCase())) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(Constants.taskTagS + "?uid=" + MyApp.getSettings().getUserId() +
+                                            Uri.parse(TaskQueue.taskTagS + "?uid=" + MyApp.getSettings().getUserId() +
                                                     "&url=" + URLEncoder.encode(entity.getSiteUrl().replace("%s", MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
-                                    a(intent);
+                                    startActivity(intent);
                                 }
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -122,8 +122,8 @@ public class InstructionFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(2, R.style.AppTheme_Dialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.AppTheme_Dialog);
     }
 }

@@ -14,12 +14,12 @@ import com.galnelin.download.fragment.PrimaryFragment;
  */
 public class PlaceholderFragment extends PrimaryFragment {
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Not attached here, because the fragment's container attaches the returned view.
         return inflater.inflate(R.layout.fragment_placeholder_onliner, container, false);

@@ -18,7 +18,7 @@ import app.strings.StringTable;
 
 import com.galnelin.download.MyApp;
 import com.galnelin.download.R;
-import com.galnelin.download.common.Constants;
+import com.galnelin.download.config.TaskQueue;
 import com.galnelin.download.feed.PostImageRest;
 import com.galnelin.download.feed.TokenRequest;
 import com.galnelin.download.fragment.PrimaryFragment;
@@ -47,7 +47,7 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_profile_onliner, container, false);
     }
@@ -61,8 +61,8 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
             this.ensurePermission(StringTable.decode(589), 333);
         } else {
             // The keyboard is hidden only when some view holds focus.
-            if (this.f().getCurrentFocus() != null) {
-                InputMethodManager imm = (InputMethodManager) this.f().getSystemService(StringTable.decode(590));
+            if (this.getActivity().getCurrentFocus() != null) {
+                InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(StringTable.decode(590));
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
 
@@ -70,9 +70,9 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
                 // The name is checked after the replacement. If nothing is left, a toast is shown
                 // and the screen stays open.
                 if (nameInput.getText().toString().replace(StringTable.decode(591), StringTable.decode(592)).isEmpty()) {
-                    Toast.makeText(this.f(), StringTable.decode(593), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.getActivity(), StringTable.decode(593), Toast.LENGTH_SHORT).show();
                 } else {
-                    f().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     // The profile is saved before navigating away.
                     saveProfile();
                     this.openNextFragment(HomeFragment.class);
@@ -88,6 +88,7 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
         this.findView(R.id.userNameLayout).setOnClickListener(this);
         this.findView(R.id.userAccountLayout).setOnClickListener(this);
         this.findView(R.id.homeAccountLayout).setOnClickListener(this);
+        this.findView(R.id.userProfilePhoto).setOnClickListener(this);
         nameInput = (EditText) this.findView(R.id.userName);
         nameInput.setText(MyApp.getSettings().getUserName());
         phoneInput = (EditText) this.findView(R.id.userPhone);
@@ -99,7 +100,7 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
         phoneInput.setText(phoneNumber);
         userIdView = (TextView) this.findView(R.id.userId);
         userIdView.setText(MyApp.getSettings().getUserId());
-        String test = Constants.taskTagN + MyApp.getSettings().getPhotoPath();
+        String test = TaskQueue.taskTagN + MyApp.getSettings().getUploadedFile();
         Log.e(StringTable.decode(588), test);
     }
 
@@ -107,13 +108,13 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
         // The photo upload is queued only when sendImage accepts the file.
         if (this.sendImage(this.photoFile)) {
             PostImageRest getImageRest = new PostImageRest(StringTable.decode(594), this.photoFile);
-            this.getAppManager().addRequest(getImageRest);
+            this.getAppManager().enqueueTask(getImageRest);
         }
         MyApp.getSettings().setUserName(nameInput.getText().toString());
 
         // The token request sends the inputs as typed. The phone field is not filtered again here.
         TokenRequest tokenRequest = new TokenRequest(nameInput.getText().toString(), phoneInput.getText().toString());
-        this.getAppManager().addRequest(tokenRequest);
+        this.getAppManager().enqueueTask(tokenRequest);
         // Started after every request has been queued.
         this.getAppManager().start();
     }
@@ -135,22 +136,28 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 42 && resultCode == Activity.RESULT_OK) {
             // A successful pick with no data does nothing.
             if (data == null) {
                 return;
             }
             Uri inImage = data.getData();
-            a(CropImage.a(inImage)
-                    .a(m()), 203);
+            startActivityForResult(CropImage.activity(inImage)
+                    .getIntent(getContext()), 203);
+        } else if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+            photoFile = new File(CropImage.getActivityResult(data).getUri().getPath());
         }
+    }
+
+    private boolean sendImage(File file) {
+        return file != null && file.exists();
     }
 
     // Opens the system picker to choose a profile photo
@@ -158,7 +165,7 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
         Intent intent = new Intent(StringTable.decode(595));
         intent.addCategory(StringTable.decode(596));
         intent.setType(StringTable.decode(597));
-        this.a(intent, 42);
+        this.startActivityForResult(intent, 42);
     }
 
     public static String digitsOnly(CharSequence inStr) {

@@ -22,18 +22,21 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.strings.StringTable;
 
-import c.g.b.t;
-import c.g.b.x;
+import com.google.common.primitives.Ints;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.facebook.FacebookSdk;
 import com.galnelin.download.MyApp;
 import com.galnelin.download.R;
 import com.galnelin.download.aentity.SpecialOfferActionsEntity;
-import com.galnelin.download.common.Constants;
+import com.galnelin.download.config.TaskQueue;
 import com.galnelin.download.fragment.PrimaryFragment;
 import com.galnelin.download.uttils.CircleTransformation;
 import com.galnelin.download.uttils.VideoSurfaceView;
 
+import ir.samanjafari.easycountdowntimer.CountDownInterface;
 import ir.samanjafari.easycountdowntimer.EasyCountDownTextview;
 
 import java.io.UnsupportedEncodingException;
@@ -82,17 +85,17 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
         termsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri address = Uri.parse(Constants.taskTagQ);
+                Uri address = Uri.parse(TaskQueue.taskTagQ);
                 Intent openlink = new Intent(StringTable.decode(513), address);
-                a(openlink);
+                startActivity(openlink);
             }
         });
 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for MediaPlayer.create in bindOffer.
         this.appContext = context;
     }
@@ -149,7 +152,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
     }
 
     private static int toSeconds(long value) {
-        return c.c.b.a.a_2.a(value);
+        return Ints.saturatedCast(value);
     }
 
     /**
@@ -183,7 +186,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_special_offer_onliner, container, false);
         backLayout = (LinearLayout) view.findViewById(R.id.special_offer_back);
         titleView = (TextView) view.findViewById(R.id.special_offer_title);
@@ -216,24 +219,24 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                f().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         // The stored remaining seconds seed the countdown as hours, minutes and seconds.
         int[] timeAsArray = splitSeconds(toSeconds(MyApp.getSettings().getOfferSecondsLeft()));
         EasyCountDownTextview countdown = view.findViewById(R.id.countdown_timer);
-        countdown.a(0, timeAsArray[0], timeAsArray[1], timeAsArray[2]);
-        countdown.setOnTick(new ir.samanjafari.easycountdowntimer.a_2() {
+        countdown.setTime(0, timeAsArray[0], timeAsArray[1], timeAsArray[2]);
+        countdown.setOnTick(new CountDownInterface() {
             @Override
-            public void a(long remainingTime) {
+            public void onTick(long remainingTime) {
                 Log.e(logTag5, StringTable.decode(479) + remainingTime / 1000);
                 // remainingTime is in milliseconds. Each tick stores whole seconds (90500 becomes
                 // 90), so reopening the screen resumes from there.
                 MyApp.getSettings().setOfferSecondsLeft(remainingTime / 1000);
             }
             @Override
-            public void a() {
+            public void onFinish() {
 
             }
         });
@@ -244,15 +247,15 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
     private void bindOffer() {
 
         MyApp.specialOfferActions = new SpecialOfferActionsEntity[0];
-        MyApp.specialOfferActions = new c.c.c.e_2().a(MyApp.specialOffer.getActions(), SpecialOfferActionsEntity[].class);
+        MyApp.specialOfferActions = new Gson().fromJson(MyApp.specialOffer.getActions(), SpecialOfferActionsEntity[].class);
 
         // Needs at least one action. Only the first action drives the button text and its click.
         actionButton.setText(MyApp.specialOfferActions[0].getText());
         titleView.setText(MyApp.specialOffer.getTitle());
         subtitleView.setText(MyApp.specialOffer.getSubtitle());
         descriptionView.setText(MyApp.specialOffer.getText());
-        priceView.setText(MyApp.specialOffer.getPrice() + StringTable.decode(210) + this.y().getString(R.string.currency));
-        discountedPriceView.setText(MyApp.specialOffer.getDiscountedPrice() + StringTable.decode(211) + this.y().getString(R.string.currency));
+        priceView.setText(MyApp.specialOffer.getPrice() + StringTable.decode(210) + this.getResources().getString(R.string.currency));
+        discountedPriceView.setText(MyApp.specialOffer.getDiscountedPrice() + StringTable.decode(211) + this.getResources().getString(R.string.currency));
 
 
         // An offer with a video hides the image and shows the video controls. Otherwise the image
@@ -264,7 +267,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
             replayButton.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.VISIBLE);
 
-            videoUrl = Constants.taskTagN + MyApp.specialOffer.getVideo();
+            videoUrl = TaskQueue.taskTagN + MyApp.specialOffer.getVideo();
 
             Log.e(logTag5, StringTable.decode(212));
 
@@ -329,15 +332,15 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
                 }
             });
         } else {
-            x modelRequest = t.a(m())
-                    .a(Constants.taskTagN + MyApp.specialOffer.getImage());
+            RequestCreator modelRequest = Picasso.with(getContext())
+                    .load(TaskQueue.taskTagN + MyApp.specialOffer.getImage());
             // The image request gets the circle transformation and the offer_error and
             // offer_placeholder drawables before it loads into imageView.
-            modelRequest.a(new CircleTransformation());
-            modelRequest.b(R.drawable.offer_error);
-            modelRequest.a(R.drawable.offer_placeholder);
+            modelRequest.transform(new CircleTransformation());
+            modelRequest.placeholder(R.drawable.offer_error);
+            modelRequest.error(R.drawable.offer_placeholder);
 
-            modelRequest.a(imageView);
+            modelRequest.into(imageView);
         }
 
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -353,27 +356,27 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
                         JSONObject o = new JSONObject(s);
                         s = o.getString(StringTable.decode(328));
                         Intent intent = new Intent(StringTable.decode(329),
-                                Uri.parse(Constants.taskTagS + StringTable.decode(330) + logTag5 + StringTable.decode(331) + MyApp.getSettings().getUserId() +
+                                Uri.parse(TaskQueue.taskTagS + StringTable.decode(330) + logTag5 + StringTable.decode(331) + MyApp.getSettings().getUserId() +
                                         StringTable.decode(332) + URLEncoder.encode(
                                         s.replace(StringTable.decode(333), MyApp.getSettings().getUserId()),
                                         StandardCharsets.UTF_8.displayName())));
-                        a(intent);
+                        startActivity(intent);
                     } catch (UnsupportedEncodingException | JSONException e) {
                     }
                 }
                 // The type checks are independent ifs, so each type is tested against every
                 // branch.
                 if (MyApp.specialOfferActions[0].getType().equals(StringTable.decode(334))) {
-                    new InstructionFragment().a(r().a(), StringTable.decode(335));
+                    new InstructionFragment().show(getFragmentManager().beginTransaction(), StringTable.decode(335));
                 }
                 if (MyApp.specialOfferActions[0].getType().equals(StringTable.decode(336))) {
-                    new TutorialFragment().a(r().a(), StringTable.decode(337));
+                    new TutorialFragment().show(getFragmentManager().beginTransaction(), StringTable.decode(337));
                 }
             }
         });
 
         DisplayMetrics metrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
         // The video view is resized only when a player exists, after the screen size is read

@@ -13,11 +13,11 @@ public class TrackedFragment extends ChatFragment {
 
         // The chat is set before super.onViewReady(), so it is already in place when the parent's
         // version runs.
-        setChat(StringTable.get(269));
+        setChat(StringTable.decode(269));
         super.onViewReady();
-        Log.w(StringTable.get(270), StringTable.get(271));
+        Log.w(StringTable.decode(270), StringTable.decode(271));
         showDialog(null);
-        UserX.addScreenName(TrackedFragment.class, StringTable.get(272));
+        UserX.addScreenName(TrackedFragment.class, StringTable.decode(272));
 
 
 }}

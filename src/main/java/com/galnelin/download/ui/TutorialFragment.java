@@ -21,7 +21,7 @@ import com.galnelin.download.R;
 import com.galnelin.download.aentity.BookEntity;
 import com.galnelin.download.config.TaskQueue;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -45,13 +45,13 @@ public class TutorialFragment extends DialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m0();
+                dismiss();
             }
         });
 
         // The bookmaker list is read once here, before the WebView exists.
-        o realm = MyApp.getDataStore().openRealm(m());
-        List<BookEntity> bookEntities = realm.d(BookEntity.class).a();
+        Realm realm = MyApp.getDataStore().openRealm(getContext());
+        List<BookEntity> bookEntities = realm.where(BookEntity.class).findAll();
         realm.close();
 
         WebView webview = view.findViewById(R.id.webview);
@@ -119,8 +119,8 @@ public class TutorialFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Makes the dialog frameless with the app theme.
         setStyle(STYLE_NO_FRAME, R.style.AppTheme);
     }

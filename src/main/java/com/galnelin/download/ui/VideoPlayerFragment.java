@@ -20,10 +20,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import c.c.c.e_2;
-import c.c.c.g_2;
-import c.c.c.m;
-
 import com.facebook.FacebookSdk;
 import com.galnelin.download.MyApp;
 import com.galnelin.download.R;
@@ -32,6 +28,9 @@ import com.galnelin.download.config.TaskQueue;
 import com.galnelin.download.feed.ManualsCompletedRest;
 import com.galnelin.download.fragment.SecondaryFragment;
 import com.galnelin.download.uttils.VideoSurfaceView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import app.strings.StringTable;
 
@@ -58,7 +57,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
     private boolean surfaceReady;
     private SurfaceHolder surfaceHolder;
     private String videoUrl;
-    private m analyticsClient;
+    private JsonObject analyticsClient;
     /**
      * pageCount is fixed from manualEntries when the fragment is constructed. currentPage is
      * 1-based, so entries are always read at currentPage - 1.
@@ -87,13 +86,13 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.v2_fragment_video_player, container, false);
         RelativeLayout videoContainer = rootView.findViewById(R.id.videoContainer);
         videoView = rootView.findViewById(R.id.videoView);
@@ -118,7 +117,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
 
     private void loadCurrentPage() {
         MyApp.manualActions = new ManualActionsEntity[0];
-        MyApp.manualActions = new e_2().a(MyApp.manualEntries[currentPage - 1].getActions(), ManualActionsEntity[].class);
+        MyApp.manualActions = new Gson().fromJson(MyApp.manualEntries[currentPage - 1].getActions(), ManualActionsEntity[].class);
         Log.e(logTag, StringTable.decode(502) + MyApp.manualActions.length);
         if (MyApp.manualActions.length > 0) {
             actionButton.setText(MyApp.manualActions[0].getText());
@@ -131,9 +130,9 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 }
             }
         }
-        // Every page after the first builds its URL from videoBaseUrl in prepareVideoInBackground,
+        // Every page after the first builds its URL from taskTagN in prepareVideoInBackground,
         // so the custom URL below can replace only the first video.
-        videoUrl = TaskQueue.videoBaseUrl + MyApp.manualEntries[currentPage - 1].getVideo();
+        videoUrl = TaskQueue.taskTagN + MyApp.manualEntries[currentPage - 1].getVideo();
         if (MyApp.getSettings().getCustomVideoUrl().contains(StringTable.decode(508))) {
             videoUrl = MyApp.getSettings().getCustomVideoUrl();
         }
@@ -199,10 +198,10 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 videoView.setOnClickListener(null);
                 volumeButton.setOnClickListener(null);
                 replayButton.setOnClickListener(null);
-                analyticsClient = new m();
-                g_2 properties = new g_2();
-                properties.a(MyApp.manualEntries[currentPage - 1].getId());
-                analyticsClient.a(StringTable.decode(250), properties);
+                analyticsClient = new JsonObject();
+                JsonArray properties = new JsonArray();
+                properties.add(MyApp.manualEntries[currentPage - 1].getId());
+                analyticsClient.add(StringTable.decode(250), properties);
                 // Each press advances one page and widens the progress bar by one stepWidth.
                 currentPage++;
                 progressWidth += stepWidth;
@@ -211,13 +210,13 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 // Past the last entry, the player is released and the home screen opens instead of
                 // another page.
                 if (currentPage <= pageCount) {
-                    MyApp.manualActions = new e_2().a(MyApp.manualEntries[currentPage - 1].getActions(), ManualActionsEntity[].class);
+                    MyApp.manualActions = new Gson().fromJson(MyApp.manualEntries[currentPage - 1].getActions(), ManualActionsEntity[].class);
                     if (MyApp.manualActions.length > 0) {
                         actionButton.setText(MyApp.manualActions[0].getText());
                         // This action type also relabels the next button for the rest of the
                         // sequence.
                         if (MyApp.manualActions[0].getType().equals(StringTable.decode(251))) {
-                            nextButton.setText(y().getString(R.string.manualboom));
+                            nextButton.setText(getResources().getString(R.string.manualboom));
                         }
                         if (MyApp.manualActions[0].getType().equals(StringTable.decode(252)) || MyApp.manualActions[0].getType().equals(StringTable.decode(253))) {
                             actionButton.setVisibility(View.VISIBLE);
@@ -257,23 +256,23 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                         String url = json.getString(StringTable.decode(259));
                         // The user id replaces a placeholder in the target URL, and the result is
                         // URL-encoded as UTF-8 before being appended to the link.
-                        Intent intent = new Intent(StringTable.decode(260), Uri.parse(TaskQueue.linkBaseUrl + StringTable.decode(261) + logTag + StringTable.decode(262) + MyApp.getSettings().getUserId() + StringTable.decode(263) + URLEncoder.encode(url.replace(StringTable.decode(264), MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
-                        a(intent);
+                        Intent intent = new Intent(StringTable.decode(260), Uri.parse(TaskQueue.taskTagS + StringTable.decode(261) + logTag + StringTable.decode(262) + MyApp.getSettings().getUserId() + StringTable.decode(263) + URLEncoder.encode(url.replace(StringTable.decode(264), MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
+                        startActivity(intent);
                     } catch (JSONException | UnsupportedEncodingException e) {
                     }
                 }
                 if (MyApp.manualActions[0].getType().equals(StringTable.decode(265))) {
-                    new InstructionFragment().a(r().a(), StringTable.decode(266));
+                    new InstructionFragment().show(getFragmentManager().beginTransaction(), StringTable.decode(266));
                 }
                 if (MyApp.manualActions[0].getType().equals(StringTable.decode(267))) {
-                    new TutorialFragment().a(r().a(), StringTable.decode(268));
+                    new TutorialFragment().show(getFragmentManager().beginTransaction(), StringTable.decode(268));
                 }
             }
         });
         titleText.setText(MyApp.manualEntries[currentPage - 1].getTitle());
         bodyText.setText(MyApp.manualEntries[currentPage - 1].getText());
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
         // Both fits run only when creation succeeded. computeFitSize throws NullPointerException
@@ -352,7 +351,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
         // In the matching shape mode, the circle is centered at half the width with radius half
         // the width.
         if (StringTable.decode(501).equals(shapeMode)) {
-            videoView.setCircle(videoWidth2 / 2, videoWidth2 / 2, videoWidth2 / 2);
+            videoView.setClipCircle(videoWidth2 / 2, videoWidth2 / 2, videoWidth2 / 2);
         }
         videoView.setOtherShape(true);
         videoView.setLayoutParams(layoutParams);
@@ -371,7 +370,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 }
                 mediaPlayer = null;
 
-                videoUrl = TaskQueue.videoBaseUrl + MyApp.manualEntries[currentPage - 1].getVideo();
+                videoUrl = TaskQueue.taskTagN + MyApp.manualEntries[currentPage - 1].getVideo();
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(videoUrl));
 
                 if (mediaPlayer != null) {
@@ -459,7 +458,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
     }
 
     private void hideLoading() {
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingOverlay.setVisibility(View.GONE);
@@ -506,8 +505,8 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getAppManager().enqueue(ManualsCompletedRest.class);
-                getAppManager().execute();
+                getAppManager().enqueueClass(ManualsCompletedRest.class);
+                getAppManager().startIfIdle();
             }
         }).start();
     }

@@ -6,15 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.g.b.c0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops a bitmap to a centered circle.
  */
-public class CircleTransformation implements c0
+public class CircleTransformation implements Transformation
 {
     @Override
-    public Bitmap a(Bitmap source)
+    public Bitmap transform(Bitmap source)
     {
         // Centre crop to a square. For 300x200: size 200, x 50, y 0.
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -47,7 +47,7 @@ public class CircleTransformation implements c0
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

@@ -75,10 +75,10 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
         Class<?> layoutManagerClass = recyclerView.getLayoutManager().getClass();
         if (layoutManagerClass == LinearLayoutManager.class ||
                 LinearLayoutManager.class.isAssignableFrom(layoutManagerClass)) {
-            return ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+            return ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         } else if (layoutManagerClass == StaggeredGridLayoutManager.class ||
                 StaggeredGridLayoutManager.class.isAssignableFrom(layoutManagerClass)) {
-            final int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
+            final int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
             final List<Integer> positions = new ArrayList<>();
             for (int position : lastVisibleItemPositions) positions.add(position);
             // Uses the smallest of the returned positions across spans.

@@ -40,7 +40,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int viewPosition = parent.e(view);
+        int viewPosition = parent.getChildAdapterPosition(view);
         if (headerAdapter.isHeaderPosition(viewPosition)) {
             // Reserves the header's space above header rows so drawn headers do not cover items.
             outRect.top = headerHeight;
@@ -48,8 +48,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         // Inflated and measured once, using the parent's size at that moment. Later size changes
         // do not re-measure it.
@@ -62,7 +62,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         CharSequence previousHeaderText = "";
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            int childPosition = parent.e(child);
+            int childPosition = parent.getChildAdapterPosition(child);
             CharSequence headerText = headerAdapter.getHeaderTitle(childPosition);
             // The single header view gets each child's title before any draw. The same view is
             // painted at several offsets in one pass.

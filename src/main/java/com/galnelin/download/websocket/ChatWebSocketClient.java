@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import c.c.c.e_2;
-import c.c.c.j_2;
-import c.c.c.m;
-import c.c.c.o;
-import c.c.c.y.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import com.galnelin.download.aentity.AllChats;
 import com.galnelin.download.aentity.CommandEntity;
@@ -35,8 +35,8 @@ import okhttp3.WebSocketListener;
 public class ChatWebSocketClient implements ChatSocketBase {
 
 	private final OkHttpClient httpClient;
-	private final e_2 gson;
-	private final o jsonParser;
+	private final Gson gson;
+	private final JsonParser jsonParser;
 	private final ChatCallback callback;
 	private final String token;
 	private final AtomicReference<String> pendingMessage = new AtomicReference<>();
@@ -51,13 +51,13 @@ public class ChatWebSocketClient implements ChatSocketBase {
 	private WebSocket webSocket = null;
 
 	public ChatWebSocketClient(ChatCallback callback, String token, String pendingMessage) {
-		this(new OkHttpClient.Builder().build(), new e_2(), callback, token, pendingMessage);
+		this(new OkHttpClient.Builder().build(), new Gson(), callback, token, pendingMessage);
 	}
 
-	public ChatWebSocketClient(OkHttpClient httpClient, e_2 gson, ChatCallback callback, String token, String pendingMessage) {
+	public ChatWebSocketClient(OkHttpClient httpClient, Gson gson, ChatCallback callback, String token, String pendingMessage) {
 		this.httpClient = httpClient;
 		this.gson = gson;
-		this.jsonParser = new o();
+		this.jsonParser = new JsonParser();
 		this.callback = callback;
 		this.token = token;
 		this.pendingMessage.set(pendingMessage);
@@ -78,7 +78,7 @@ public class ChatWebSocketClient implements ChatSocketBase {
 	}
 
 	public void sendMessage(MessageCreateEntity message) {
-		sendText(gson.a(message, MessageCreateEntity.class));
+		sendText(gson.toJson(message, MessageCreateEntity.class));
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class ChatWebSocketClient implements ChatSocketBase {
 		}
 
 		if (createdAtBetween != null) {
-			targetBuilder.append("&created_at_between");
+			targetBuilder.append("&created_at_between=");
 			targetBuilder.append(createdAtBetween);
 		}
 
@@ -138,25 +138,25 @@ public class ChatWebSocketClient implements ChatSocketBase {
 
 				if (text == null) return;
 
-				final j_2 jsonElement = jsonParser.a(text);
+				final JsonElement jsonElement = jsonParser.parse(text);
 				// Messages failing this check are logged and dropped; none of the handlers below
 				// run.
-				if (!jsonElement.l()) {
+				if (!jsonElement.isJsonObject()) {
 					Log.w("FragmentWebSocket", "unexpected type of incoming message; expected – object, but " + text + " found");
 					return;
 				}
 
-				final m root = jsonElement.g();
+				final JsonObject root = jsonElement.getAsJsonObject();
 
 				// Each key present posts its own callback, so one frame can trigger several. They
 				// run on the main thread in order: chats, messages, command, error. Parsing
 				// happens there too, not on the socket thread.
-				if (root.a("chats") != null && !root.a("chats").k()) {
+				if (root.get("chats") != null && !root.get("chats").isJsonNull()) {
 					mainHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							final List<AllChats> list = gson.a(root.a("chats").e(), new a_2<ArrayList<AllChats>>() {}.b());
+							final List<AllChats> list = gson.fromJson(root.get("chats").getAsJsonArray(), new TypeToken<ArrayList<AllChats>>() {}.getType());
 							for (AllChats chats: list) chats.generateFields();
 							callback.onChats(list);
 						}
@@ -164,12 +164,12 @@ public class ChatWebSocketClient implements ChatSocketBase {
 					});
 				}
 
-				if (root.a("messages") != null && !root.a("messages").k()) {
+				if (root.get("messages") != null && !root.get("messages").isJsonNull()) {
 					mainHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							final List<MessageEntity> list = gson.a(root.a("messages").e(), new a_2<ArrayList<MessageEntity>>() {}.b());
+							final List<MessageEntity> list = gson.fromJson(root.get("messages").getAsJsonArray(), new TypeToken<ArrayList<MessageEntity>>() {}.getType());
 							for (MessageEntity message: list) message.generateFields();
 							callback.onMessages(list);
 						}
@@ -177,24 +177,24 @@ public class ChatWebSocketClient implements ChatSocketBase {
 					});
 				}
 
-				if (root.a("command") != null && !root.a("command").k()) {
+				if (root.get("command") != null && !root.get("command").isJsonNull()) {
 					mainHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							final CommandEntity commandEntity = gson.a(root.a("command").g(), CommandEntity.class);
+							final CommandEntity commandEntity = gson.fromJson(root.get("command").getAsJsonObject(), CommandEntity.class);
 							callback.onCommand(commandEntity);
 						}
 
 					});
 				}
 
-				if (root.a("error") != null && !root.a("error").k()) {
+				if (root.get("error") != null && !root.get("error").isJsonNull()) {
 					mainHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							String error = root.a("error").i();
+							String error = root.get("error").getAsString();
 							callback.onError(error);
 						}
 
@@ -211,7 +211,7 @@ public class ChatWebSocketClient implements ChatSocketBase {
 				String unsentMessageText = pendingMessage.get();
 				if (unsentMessageText != null) {
 					pendingMessage.set(null);
-					webSocket.send(gson.a(new MessageCreateEntity.Text(unsentMessageText)));
+					webSocket.send(gson.toJson(new MessageCreateEntity.Text(unsentMessageText)));
 				}
 			}
 

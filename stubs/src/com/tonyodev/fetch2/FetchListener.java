@@ -1,0 +1,33 @@
+// Stand-in for Fetch2 (com.tonyodev.fetch2): a small working downloader, since the library is not served.
+package com.tonyodev.fetch2;
+
+import com.tonyodev.fetch2core.DownloadBlock;
+
+import java.util.List;
+
+/** Called on the main thread. */
+public interface FetchListener {
+    void onAdded(Download download);
+
+    void onQueued(Download download, boolean waitingOnNetwork);
+
+    void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks);
+
+    void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks);
+
+    void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond);
+
+    void onCompleted(Download download);
+
+    void onError(Download download, Error error, Throwable throwable);
+
+    void onPaused(Download download);
+
+    void onResumed(Download download);
+
+    void onCancelled(Download download);
+
+    void onRemoved(Download download);
+
+    void onDeleted(Download download);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Realm (io.realm): in-memory replacement, since Realm's native library runs only on Android.
+package io.realm;
+
+public interface RealmMigration {
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Realm (io.realm): in-memory replacement, since Realm's native library runs only on Android.
+package io.realm.internal;
+
+public interface RealmObjectProxy {
+    void realm$injectObjectContext();
+}
