@@ -83,9 +83,13 @@ public class Fetch {
     }
 
     private void run(Download d) {
-        File file = new File(d.request.file).getAbsoluteFile();
+        File file = new File(d.request.file);
         HttpURLConnection c = null;
         try {
+            if (!file.isAbsolute()) { // an app's working directory is not writable on a device
+                fail(d, Error.FILE_NOT_CREATED, new IOException(d.request.file));
+                return;
+            }
             File dir = file.getParentFile();
             if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
                 fail(d, Error.FILE_NOT_CREATED, new IOException(dir.toString()));
@@ -126,7 +130,7 @@ public class Fetch {
             fail(d, Error.UNKNOWN, e);
         } finally {
             if (c != null) c.disconnect();
-            files.remove(file.getPath());
+            files.remove(file.getAbsolutePath());
         }
     }
 

@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (addToBackStack) {
             trx.addToBackStack(String.valueOf(getCurrentScreen().getView().getId()));
         }
-        trx.add(R.id.flContent, fragment);
+        trx.replace(R.id.flContent, fragment);
         trx.commit();
     }
 

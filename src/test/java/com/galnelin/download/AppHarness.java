@@ -1,0 +1,51 @@
+package com.galnelin.download;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galnelin.download.ui.HomeFragment;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as Android would: OkHttp and the socket answer on their own threads, the UI on the main looper. */
+final class AppHarness {
+    private AppHarness() {
+    }
+
+    /** Runs the main looper until done holds, for up to 15 s; returns whether it held. */
+    static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper for about ms milliseconds, for answers that come without a visible end. */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Launches AppAct and waits until the start-up queue has run and Home is shown. */
+    static AppAct launch() {
+        AppAct act = Robolectric.buildActivity(AppAct.class).setup().get();
+        assertTrue("Home opens", idleUntil(() -> home(act) != null && !MyApp.getFlowController().isRunning()));
+        settle(500);
+        return act;
+    }
+
+    static HomeFragment home(AppAct act) {
+        Object f = act.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        return f instanceof HomeFragment ? (HomeFragment) f : null;
+    }
+}
