@@ -51,6 +51,9 @@ public class AppAct extends BaseActivity {
         Fragment home = getSupportFragmentManager().findFragmentById(R.id.flContent);
         if (home instanceof HomeFragment) {
             ((HomeFragment) home).onBackPressed2();
+        } else if (home != null) {
+            // Screens are not put on a back stack: back from one of them returns to Home.
+            openScreen(HomeFragment.class);
         } else {
             super.onBackPressed();
         }

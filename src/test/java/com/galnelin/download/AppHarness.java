@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.galnelin.download.ui.HomeFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,5 +51,11 @@ final class AppHarness {
     static HomeFragment home(AppAct act) {
         Object f = act.getSupportFragmentManager().findFragmentById(R.id.flContent);
         return f instanceof HomeFragment ? (HomeFragment) f : null;
+    }
+
+    /** Clears library statics an earlier test of the class left (its receivers, its files dir); call before launch. */
+    static void freshStatics() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

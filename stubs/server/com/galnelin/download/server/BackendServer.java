@@ -53,6 +53,10 @@ public class BackendServer {
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final List<String> manualsCompleted = new ArrayList<>(), charges = new ArrayList<>();
     public volatile String chargeAnswer = UNPAID;
+    /** For tests: "METHOD /path" -> the body answered instead. */
+    public final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+    /** For tests: false sends a new chat socket no history, so only MessagesRest brings it. */
+    public volatile boolean socketHistory = true;
     private final List<Sock> sockets = new CopyOnWriteArrayList<>();
     private final MockWebServer web = new MockWebServer();
     private int nextUser = 100;
@@ -102,6 +106,7 @@ public class BackendServer {
         HttpUrl url = req.getRequestUrl();
         List<String> p = url.pathSegments();
         String path = req.getMethod() + " " + url.encodedPath();
+        if (answers.containsKey(path)) return new MockResponse().setBody(answers.get(path));
         if (path.equals("POST /api/token")) {
             String ext = url.queryParameter("external_id");
             User u = null;
@@ -194,7 +199,7 @@ public class BackendServer {
                     else if (k.chatId != null && chat(k.chatId) == null) ws.send(error("unknown chat"));
                     else {
                         sockets.add(k);
-                        ws.send(k.chatId == null ? wrap("chats", chatList()) : wrap("messages", array(history(k.chatId))));
+                        if (k.chatId == null || socketHistory) ws.send(k.chatId == null ? wrap("chats", chatList()) : wrap("messages", array(history(k.chatId))));
                     }
                 }
             }

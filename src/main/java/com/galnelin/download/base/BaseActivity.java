@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -133,6 +134,9 @@ public abstract class BaseActivity extends AppCompatActivity
         if (grantResults.length <= 0) {
         } else {
             int firstResult = grantResults[0];
+            // The answer goes to the screen that asked (BaseFragment.ensurePermission).
+            ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.flContent))
+                    .onPermissionResult(requestCode, firstResult == PackageManager.PERMISSION_GRANTED);
         }
     }
 

@@ -73,7 +73,7 @@ public abstract class CallbackRest extends BaseRest implements Callback {
         try {
             handleBody(body);
             // The close and the success broadcast run only if handleBody returns normally. Any
-            // exception skips both.
+            // exception skips both and is reported as a failure, so the queue moves on.
             getRealm().close();
             Intent intent = new Intent("ACTION_API_RESPONSE_REST");
             LocalBroadcastManager.getInstance(MyApp.getAppContext())
@@ -81,6 +81,7 @@ public abstract class CallbackRest extends BaseRest implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(logTag, "onResponse: ", e);
+            onFailure(call, new IOException(e));
         }
     }
 

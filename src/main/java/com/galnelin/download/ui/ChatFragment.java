@@ -131,6 +131,10 @@ public class ChatFragment extends SecondaryFragment implements ChatWebSocketClie
         inputText = findView(R.id.chat_input);
         findView(R.id.chat_send).setOnClickListener(v -> sendText());
         findView(R.id.chat_pick_image).setOnClickListener(v -> pickImage());
+        // Registered before the history request goes out, so its answer cannot come first.
+        IntentFilter filter = new IntentFilter(StringTable.decode(85));
+        filter.addAction(StringTable.decode(124));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
         if (chat != null) showChat();
     }
 
@@ -155,9 +159,6 @@ public class ChatFragment extends SecondaryFragment implements ChatWebSocketClie
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter(StringTable.decode(85));
-        filter.addAction(StringTable.decode(124));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
         connect();
     }
 
@@ -170,8 +171,13 @@ public class ChatFragment extends SecondaryFragment implements ChatWebSocketClie
     @Override
     public void onPause() {
         socket.disconnect();
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     @Override

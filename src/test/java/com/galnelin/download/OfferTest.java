@@ -1,0 +1,163 @@
+package com.galnelin.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galnelin.download.config.TaskQueue;
+import com.galnelin.download.server.BackendServer;
+import com.galnelin.download.service.SpecialOfferCountDownService;
+import com.galnelin.download.ui.InstructionFragment;
+import com.galnelin.download.ui.SpecialOfferFragment;
+import com.galnelin.download.ui.TutorialFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferTest {
+    private BackendServer server;
+    private AppAct act;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        AppHarness.freshStatics();
+        MyApp.getSettings().setManualCompleted(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void homeCountdownServiceTicksAndOfferIsFetchedAgainAtZero() {
+        act = AppHarness.launch();
+        Intent started = shadowOf(act.getApplication()).getNextStartedService();
+        assertEquals(SpecialOfferCountDownService.class.getName(), started.getComponent().getClassName());
+        long left = MyApp.getSettings().getOfferSecondsLeft();
+        assertTrue(left > 86300 && left <= 86400);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.specialoffer_view).getVisibility());
+        advance(3661);
+        long shown = Long.parseLong(text(R.id.timing_hours_textview).replace(":", "")) * 3600
+                + Long.parseLong(text(R.id.timing_minutes_textview).replace(":", "")) * 60
+                + Long.parseLong(text(R.id.timing_seconds_textview));
+        about(left - 3661, shown);
+        assertTrue(text(R.id.timing_minutes_textview).matches("\\d\\d:"));
+
+        List<Long> ticks = new ArrayList<>();
+        act.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ticks.add(intent.getLongExtra("millis_left", -1));
+            }
+        }, new IntentFilter("com.galnelin.download.COUNTDOWN_TICK"));
+        MyApp.getSettings().setOfferSecondsLeft(100);
+        ServiceController<SpecialOfferCountDownService> service =
+                Robolectric.buildService(SpecialOfferCountDownService.class, started).create().startCommand(0, 1);
+        advance(3);
+        about(97, MyApp.getSettings().getOfferSecondsLeft());
+        about(97, (ticks.get(ticks.size() - 1) + 999) / 1000);
+        service.destroy();
+
+        MyApp.specialOffer = null;
+        advance(86400);
+        assertTrue(AppHarness.idleUntil(() -> MyApp.specialOffer != null));
+        assertEquals(View.GONE, act.findViewById(R.id.specialoffer_view).getVisibility());
+    }
+
+    @Test
+    public void offerScreenShowsTheOfferCountsDownAndOpensLinks() {
+        act = AppHarness.launch();
+        tap(R.id.backcover_view_offer);
+        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof SpecialOfferFragment);
+        JsonObject offer = server.offers.get(0).getAsJsonObject();
+        assertEquals(offer.get("title").getAsString(), text(R.id.special_offer_title));
+        assertEquals(offer.get("subtitle").getAsString(), text(R.id.special_offer_subtitle));
+        assertEquals(offer.get("text").getAsString(), text(R.id.special_offer_text));
+        assertEquals("1990 ₽", text(R.id.special_offer_price));
+        assertEquals("990 ₽", text(R.id.special_offer_discounted_price));
+        ImageView image = act.findViewById(R.id.special_offer_image);
+        assertTrue(AppHarness.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+        assertEquals(View.GONE, act.findViewById(R.id.videoView1).getVisibility());
+
+        long left = MyApp.getSettings().getOfferSecondsLeft();
+        String before = text(R.id.countdown_timer);
+        advance(2);
+        about(left - 2, MyApp.getSettings().getOfferSecondsLeft());
+        assertTrue(!before.equals(text(R.id.countdown_timer)));
+
+        String uid = MyApp.getSettings().getUserId();
+        tap(R.id.button);
+        assertEquals(TaskQueue.taskTagS + "?source=special_offer&uid=" + uid + "&url="
+                + URLEncoder.encode("https://example.org/vip?uid=" + uid, StandardCharsets.UTF_8), opened());
+        tap(R.id.buttonTerms);
+        assertEquals(TaskQueue.taskTagQ, opened());
+        assertEquals(Long.valueOf(MyApp.getSettings().getOfferStartTime()),
+                server.user(MyApp.getSettings().getCachedToken()).offerStarts.get("7"));
+    }
+
+    @Test
+    public void offerActionOpensInstructionOrTutorial() {
+        JsonObject action = server.offers.get(0).getAsJsonObject().getAsJsonArray("actions").get(0).getAsJsonObject();
+        for (Class<?> page : new Class<?>[]{InstructionFragment.class, TutorialFragment.class}) {
+            String type = page == InstructionFragment.class ? "instruction" : "tutorial";
+            action.addProperty("type", type);
+            AppHarness.freshStatics();
+            act = AppHarness.launch();
+            tap(R.id.backcover_view_offer);
+            tap(R.id.button);
+            assertNotNull(page.cast(act.getSupportFragmentManager().findFragmentByTag(type)));
+        }
+    }
+
+    /** The clock may move a few ms between two reads, and the app floors ms to seconds. */
+    private static void about(long expected, long actual) {
+        assertTrue(expected + " vs " + actual, actual == expected || actual == expected - 1);
+    }
+
+    private void advance(long seconds) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String opened() {
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    private void tap(int id) {
+        act.findViewById(id).performClick();
+        AppHarness.settle(300);
+    }
+
+    private String text(int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+}
