@@ -48,6 +48,11 @@ final class AppHarness {
         return act;
     }
 
+    /** Whether Picasso has put a loaded image (not its placeholder or error drawable) into the view. */
+    static boolean loaded(android.widget.ImageView view) {
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
     static HomeFragment home(AppAct act) {
         Object f = act.getSupportFragmentManager().findFragmentById(R.id.flContent);
         return f instanceof HomeFragment ? (HomeFragment) f : null;

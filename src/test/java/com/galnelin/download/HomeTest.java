@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -132,7 +131,7 @@ public class HomeTest {
         assertEquals("Пётр", text(R.id.backcover_name));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ImageView avatar = act.findViewById(R.id.backcover_avatar);
-        assertTrue(AppHarness.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable));
+        assertTrue(AppHarness.idleUntil(() -> AppHarness.loaded(avatar)));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,7 +102,7 @@ public class OfferTest {
         assertEquals("1990 ₽", text(R.id.special_offer_price));
         assertEquals("990 ₽", text(R.id.special_offer_discounted_price));
         ImageView image = act.findViewById(R.id.special_offer_image);
-        assertTrue(AppHarness.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+        assertTrue(AppHarness.idleUntil(() -> AppHarness.loaded(image)));
         assertEquals(View.GONE, act.findViewById(R.id.videoView1).getVisibility());
 
         long left = MyApp.getSettings().getOfferSecondsLeft();
