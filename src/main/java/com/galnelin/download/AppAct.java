@@ -25,7 +25,7 @@ public class AppAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        MyApp.launchUri = MyApp.deepLinkUri = getIntent().getData();
+        MyApp.deepLinkUri = getIntent().getData();
         // The token comes first: every later request sends it.
         getApiManager().enqueueClass(TokenRest.class)
                 .enqueueClass(UserInfoRequest.class)

@@ -33,7 +33,6 @@ public class MyApp extends Application {
     public static boolean homeOpened;
     public static int progressIndex;
     public static boolean isAnalyticsEnabled = true;
-    public static Uri launchUri;
     public static Uri deepLinkUri;
     public static String advertisingId;
     public static String campaign;

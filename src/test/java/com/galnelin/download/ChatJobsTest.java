@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -81,6 +86,12 @@ public class ChatJobsTest {
         assertTrue(idleUntil(() -> chatOpen(act)));
         assertEquals("Поддержка", ((TextView) act.findViewById(R.id.backcover_title)).getText().toString());
         assertTrue(idleUntil(() -> texts(messages(act), R.id.message_text).contains("Здравствуйте! Напишите нам, если есть вопросы.")));
+        RecyclerView history = messages(act);
+        history.draw(new Canvas(Bitmap.createBitmap(history.getWidth(), history.getHeight(), Bitmap.Config.ARGB_8888)));
+        TextView header = ReflectionHelpers.getField(history.getItemDecorationAt(0), "headerText");
+        assertFalse(header.getText().toString().isEmpty());
+        assertTrue(header.getWidth() - header.getTotalPaddingLeft() - header.getTotalPaddingRight()
+                >= Layout.getDesiredWidth(header.getText(), header.getPaint()));
 
         assertTrue(act.findViewById(R.id.chat_input_panel).isShown());
         ((EditText) act.findViewById(R.id.chat_input)).setText("Когда прогноз?");
@@ -120,17 +131,23 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void deepLinkOpensItsChatOnce() {
+    public void deepLinkOpensItsChatOnceThenTabsWorkAndALaterHomeOpensOnTheHomeTab() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), AppAct.class).setData(Uri.parse("galnelin://chat/2"));
         AppAct act = Robolectric.buildActivity(AppAct.class, link).setup().get();
         assertTrue(idleUntil(() -> chatOpen(act)));
         assertEquals("VIP прогнозы", ((TextView) act.findViewById(R.id.backcover_title)).getText().toString());
         assertTrue(idleUntil(() -> texts(messages(act), R.id.message_text).contains("VIP: экспресс из трёх событий")));
 
-        AppHarness.home(act).showDownloadState();
-        assertTrue(idleUntil(() -> texts(list(act), R.id.chat_title).size() == 3));
+        act.findViewById(R.id.download_tab).performClick();
+        assertTrue(idleUntil(() -> fragment(act) instanceof ChatListFragment && texts(list(act), R.id.chat_title).size() == 3));
+        assertEquals(List.of("Galnelin", "VIP прогнозы", "Экспресс дня"), texts(list(act), R.id.chat_title));
         AppHarness.settle(500);
         assertTrue(fragment(act) instanceof ChatListFragment);
+
+        act.findViewById(R.id.home_avatar_icon).performClick();
+        AppHarness.settle(300);
+        act.onBackPressed();
+        assertTrue(idleUntil(() -> fragment(act) instanceof TrackedFragment));
     }
 
     private static JsonObject author() {
@@ -163,16 +180,22 @@ public class ChatJobsTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The texts of id in each row the adapter binds, where row and view are visible. */
+    /**
+     * The texts of id in each row the adapter binds, where the row takes height in the list and
+     * the view is visible; rows are reused across positions, as the list recycles them.
+     */
     @SuppressWarnings("unchecked")
     private static List<String> texts(RecyclerView rv, int id) {
         List<String> out = new ArrayList<>();
         RecyclerView.Adapter<RecyclerView.ViewHolder> a = rv == null ? null : (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder h = null;
         for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+            if (h == null || h.getItemViewType() != a.getItemViewType(i)) h = a.createViewHolder(rv, a.getItemViewType(i));
             a.bindViewHolder(h, i);
+            h.itemView.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY), ViewGroup.getChildMeasureSpec(
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0, h.itemView.getLayoutParams().height));
             View v = h.itemView.findViewById(id);
-            if (h.itemView.getVisibility() == View.VISIBLE && v != null && v.getVisibility() == View.VISIBLE) {
+            if (h.itemView.getMeasuredHeight() > 0 && v != null && v.getVisibility() == View.VISIBLE) {
                 out.add(v instanceof TextView ? ((TextView) v).getText().toString() : String.valueOf(i));
             }
         }

@@ -1,5 +1,6 @@
 package com.galnelin.download;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
@@ -10,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Test
     public void withoutBackendTheQueueMovesOnAndHomeOpens() {
-        assertNotNull(AppHarness.home(AppHarness.launch()));
+        AppAct act = AppHarness.launch();
+        assertNotNull(AppHarness.home(act));
+        assertFalse(act.findViewById(R.id.chat_input_panel).isShown());
     }
 }

@@ -296,10 +296,15 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
         public void onBindViewHolder(ChatViewHolder viewHolder, int i) {
             AllChats allChat = chats.get(i);
             viewHolder.titleView.setText(allChat.getTitle());
-                // The row for this alias is hidden but still takes an adapter position.
+                // The row for this alias is hidden and takes no height, but still takes an adapter
+                // position.
                 if (StringTable.decode(614).equals(allChat.getAlias())) {
                     viewHolder.itemView.setVisibility(View.GONE);
-                } else viewHolder.itemView.setVisibility(View.VISIBLE);
+                    viewHolder.itemView.getLayoutParams().height = 0;
+                } else {
+                    viewHolder.itemView.setVisibility(View.VISIBLE);
+                    viewHolder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                }
 
             Log.w(StringTable.decode(615), allChat.toString());
             SpannableStringBuilder result;

@@ -336,14 +336,16 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         actionButton.setVisibility(View.GONE);
         closeLayout.setVisibility(View.GONE);
 
-        if (MyApp.launchUri != null) {
+        if (MyApp.deepLinkUri != null) {
             // A launch URI that equals this value is consumed and cleared so it is handled once. A
-            // URI matching only the prefix below is left set.
-            if (MyApp.launchUri.toString().equals(StringTable.decode(526))) {
+            // URI matching only the prefix below is left set for the chat list, which opens its
+            // chat and clears it.
+            wireTabs();
+            if (MyApp.deepLinkUri.toString().equals(StringTable.decode(526))) {
                 showDownloadState();
-                MyApp.launchUri = null;
+                MyApp.deepLinkUri = null;
 
-            } else if (MyApp.launchUri.toString().startsWith(StringTable.decode(527))) {
+            } else if (MyApp.deepLinkUri.toString().startsWith(StringTable.decode(527))) {
                 showDownloadState();
             }
 
@@ -354,16 +356,9 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
             updateHeader(getResources().getString(R.string.placeholder));
             offerLayout.setVisibility(View.INVISIBLE);
         } else {
-            // Only this branch wires the tabs and panels to onClick and opens the home tab.
-            homeTab.setOnClickListener(this);
-            downloadTab.setOnClickListener(this);
-            chatsTab.setOnClickListener(this);
-            storeTab.setOnClickListener(this);
-            backButton.setOnClickListener(this);
-            offerLayout.setOnClickListener(this);
-            closeLayout.setOnClickListener(this);
-            countdownLayout.setOnClickListener(this);
-            findView(R.id.countdownpanel).setOnClickListener(this);
+            // The tabs and panels are wired here and on a link start, not while the video manual
+            // shows; only this branch opens the home tab.
+            wireTabs();
             selectTab(homeLabel, homeTab);
             setIcon(homeIcon, R.drawable.oval);
             attachFragment(TrackedFragment.class);
@@ -371,6 +366,18 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
         Log.e(logTag7, StringTable.decode(528) + MyApp.getSettings().isManualCompleted());
 
+    }
+
+    private void wireTabs() {
+        homeTab.setOnClickListener(this);
+        downloadTab.setOnClickListener(this);
+        chatsTab.setOnClickListener(this);
+        storeTab.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        offerLayout.setOnClickListener(this);
+        closeLayout.setOnClickListener(this);
+        countdownLayout.setOnClickListener(this);
+        findView(R.id.countdownpanel).setOnClickListener(this);
     }
 
     public void resetToCover() {
