@@ -3,19 +3,13 @@ package io.realm;
 
 public class RealmConfiguration {
     final String name;
-    final long schemaVersion;
-    final RealmMigration migration;
 
     private RealmConfiguration(Builder b) {
         name = b.name;
-        schemaVersion = b.schemaVersion;
-        migration = b.migration;
     }
 
     public static class Builder {
         private String name = "default.realm";
-        private long schemaVersion;
-        private RealmMigration migration;
 
         public Builder name(String name) {
             this.name = name;
@@ -23,12 +17,10 @@ public class RealmConfiguration {
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 

@@ -21,15 +21,7 @@ public class RealmQuery<E> {
         return matching(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return matching(fieldName, value);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return matching(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return matching(fieldName, value);
     }
 

@@ -4,25 +4,17 @@ package com.tonyodev.fetch2;
 import android.content.Context;
 
 public class FetchConfiguration {
-    final int concurrentLimit;
-
-    FetchConfiguration(int concurrentLimit) {
-        this.concurrentLimit = concurrentLimit;
-    }
-
     public static class Builder {
-        private int concurrentLimit = 1;
-
         public Builder(Context context) {
         }
 
+        /** Each request gets its own worker thread. */
         public Builder setDownloadConcurrentLimit(int limit) {
-            concurrentLimit = limit;
             return this;
         }
 
         public FetchConfiguration build() {
-            return new FetchConfiguration(concurrentLimit);
+            return new FetchConfiguration();
         }
     }
 }

@@ -4,19 +4,16 @@ package com.tonyodev.fetch2;
 public class Request {
     final String url;
     final String file;
-    Priority priority = Priority.NORMAL;
-    NetworkType networkType = NetworkType.ALL;
 
     public Request(String url, String file) {
         this.url = url;
         this.file = file;
     }
 
+    /** Each request is fetched as soon as it is enqueued, over any network. */
     public void setPriority(Priority priority) {
-        this.priority = priority;
     }
 
     public void setNetworkType(NetworkType networkType) {
-        this.networkType = networkType;
     }
 }

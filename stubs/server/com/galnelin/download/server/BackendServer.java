@@ -41,7 +41,7 @@ public class BackendServer {
 
     public static class User {
         public int id;
-        public String token, externalId, advertisingId, sessionId, avatar;
+        public String token, externalId, sessionId, avatar;
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final Map<String, Long> offerStarts = new HashMap<>();
     }
@@ -118,7 +118,6 @@ public class BackendServer {
                 u.externalId = ext;
                 users.put(u.id, u);
             }
-            u.advertisingId = url.queryParameter("advertising_device_id");
             u.sessionId = UUID.randomUUID().toString();
             return json(userJson(u));
         }

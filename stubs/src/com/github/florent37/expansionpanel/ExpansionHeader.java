@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 public class ExpansionHeader extends FrameLayout {
     private int expansionLayoutId;
-    private boolean toggleOnClick = true;
     private ExpansionLayout expansionLayout;
 
     public ExpansionHeader(Context context) {
@@ -23,17 +22,15 @@ public class ExpansionHeader extends FrameLayout {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                String name = attrs.getAttributeName(i);
-                if ("expansion_layout".equals(name)) expansionLayoutId = attrs.getAttributeResourceValue(i, 0);
-                if ("expansion_toggleOnClick".equals(name)) toggleOnClick = attrs.getAttributeBooleanValue(i, true);
+                if ("expansion_layout".equals(attrs.getAttributeName(i))) expansionLayoutId = attrs.getAttributeResourceValue(i, 0);
             }
         }
         setOnClickListener(v -> {
-            if (toggleOnClick && getExpansionLayout() != null) expansionLayout.toggle(true);
+            if (getExpansionLayout() != null) expansionLayout.toggle(true);
         });
     }
 
-    public ExpansionLayout getExpansionLayout() {
+    private ExpansionLayout getExpansionLayout() {
         if (expansionLayout == null && expansionLayoutId != 0 && getParent() instanceof View) {
             expansionLayout = ((View) getParent()).findViewById(expansionLayoutId);
         }

@@ -87,7 +87,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
         if (fragment != null) {
             fragment.showDialog(chats.getTitle());
         }
-            // The fragment in home_container is cast to HomeFragment and gets the title, count and
+            // The fragment in flContent is cast to HomeFragment and gets the title, count and
             // image whether or not the tagged one was found.
             HomeFragment fragmentContent = (HomeFragment)getFragmentManager().findFragmentById(R.id.flContent);
             fragmentContent.showContent(true, chats.getTitle(),

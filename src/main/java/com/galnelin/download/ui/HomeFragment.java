@@ -499,7 +499,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                 // stays highlighted but no chat opens.
                 AllChats Matches = (AllChats) matches.get(0);
                 showNextFragment(new ChatFragment(Matches));
-                // The panel is updated through the fragment found in the contents container, not
+                // The panel is updated through the fragment found in flContent, not
                 // necessarily this instance.
                 HomeFragment HomeFragment2 = (HomeFragment) getFragmentManager().findFragmentById(R.id.flContent);
                 HomeFragment2.showContent(true, Matches.getTitle(), Matches.getSubsCnt(), Matches.getImageUrl());
