@@ -1,25 +1,7 @@
 package com.galnelin.download.aentity;
 
-import com.google.gson.JsonElement;
-
 /**
- * One action button: its label, its type and the type's data as JSON (an object with the url for the link types).
+ * One action button of the special offer; its fields are those of a manual page's buttons.
  */
-public class SpecialOfferActionsEntity {
-
-    private String type;
-    private String text;
-    private JsonElement data;
-
-    public String getType() {
-        return type;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public JsonElement getData() {
-        return data;
-    }
+public class SpecialOfferActionsEntity extends ManualActionsEntity {
 }
