@@ -16,6 +16,7 @@ public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
     private final Map<Class<?>, List<Object>> store;
     private boolean inTransaction;
+    private Map<Class<?>, List<Object>> beforeTransaction;
     private boolean closed;
 
     private Realm(RealmConfiguration configuration) {
@@ -41,6 +42,24 @@ public class Realm implements Closeable {
         checkOpen();
         if (inTransaction) throw new IllegalStateException("The Realm is already in a write transaction");
         inTransaction = true;
+        synchronized (store) {
+            beforeTransaction = new HashMap<>();
+            store.forEach((k, v) -> beforeTransaction.put(k, new ArrayList<>(v)));
+        }
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /** Drops what this transaction added or deleted. */
+    public void cancelTransaction() {
+        checkWrite();
+        inTransaction = false;
+        synchronized (store) {
+            store.clear();
+            store.putAll(beforeTransaction);
+        }
     }
 
     public void commitTransaction() {
@@ -63,6 +82,14 @@ public class Realm implements Closeable {
         if (where(clazz).matching("id", primaryKeyValue).findFirst() != null)
             throw new IllegalArgumentException("Primary key value already exists: " + primaryKeyValue);
         return add(clazz, primaryKeyValue);
+    }
+
+    /** Objects that outlive this instance; the stored ones are plain objects here, so they are listed as they are. */
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
+        checkOpen();
+        List<E> copy = new ArrayList<>();
+        for (E e : realmObjects) copy.add(e);
+        return copy;
     }
 
     public void delete(Class<? extends RealmModel> clazz) {

@@ -43,6 +43,11 @@ public class Fetch {
         return this;
     }
 
+    /** Releases this instance: no listener hears of its downloads any more. */
+    public void close() {
+        listeners.clear();
+    }
+
     public Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
         if (!files.add(new File(request.file).getAbsolutePath())) {
             main.post(() -> { if (func2 != null) func2.call(Error.REQUEST_WITH_FILE_PATH_ALREADY_EXIST); });

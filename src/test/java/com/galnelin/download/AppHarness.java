@@ -40,9 +40,13 @@ final class AppHarness {
         idleUntil(() -> System.currentTimeMillis() > end);
     }
 
+    /** The controller of the activity launch gave, to pause and resume it. */
+    static org.robolectric.android.controller.ActivityController<AppAct> controller;
+
     /** Launches AppAct and waits until the start-up queue has run and Home is shown. */
     static AppAct launch() {
-        AppAct act = Robolectric.buildActivity(AppAct.class).setup().get();
+        controller = Robolectric.buildActivity(AppAct.class).setup();
+        AppAct act = controller.get();
         assertTrue("Home opens", idleUntil(() -> home(act) != null && !MyApp.getFlowController().isRunning()));
         settle(500);
         return act;

@@ -2,6 +2,7 @@ package com.galnelin.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -110,13 +112,17 @@ public class ChatRulesTest {
     }
 
     @Test
-    public void socketQueryHoldsTheGivenFiltersAndNonObjectFramesAreDropped() throws Exception {
+    public void socketQueryHoldsTheGivenFiltersDropsNonObjectFramesAndReportsAFailure() throws Exception {
         List<String> received = new ArrayList<>();
         List<String> got = new ArrayList<>();
         try (MockWebServer web = new MockWebServer()) {
             web.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                 @Override public void onMessage(WebSocket ws, String text) {
                     received.add(text);
+                    if (text.equals("x")) {
+                        ws.send("{");
+                        return;
+                    }
                     ws.send("[{\"error\":\"array\"}]");
                     ws.send("\"error\"");
                     ws.send("{\"error\":\"object\"}");
@@ -140,6 +146,12 @@ public class ChatRulesTest {
             AppHarness.settle(200);
             assertEquals(List.of("object"), got);
             assertEquals(List.of("{\"text\":\"ref\",\"image\":\"\",\"type\":\"text\"}"), received);
+
+            web.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() { }));
+            socket.sendText("x");
+            assertTrue(AppHarness.idleUntil(() -> got.size() == 2));
+            socket.connect(null, null, null, null, 5L);
+            assertNotNull(web.takeRequest(5, TimeUnit.SECONDS));
             socket.disconnect();
         }
     }

@@ -1,6 +1,7 @@
 package com.galnelin.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,8 +83,11 @@ public class ManualTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(TaskQueue.taskTagS + "?source=manual&uid=" + uid + "&url="
                 + URLEncoder.encode("https://example.org/register?uid=" + uid, StandardCharsets.UTF_8), link.getDataString());
-        next(1);
-        assertTrue(AppHarness.idleUntil(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+        act.findViewById(R.id.button_pn).performClick();
+        assertFalse(act.findViewById(R.id.button_pn).isEnabled());
+        page(1);
+        assertTrue(AppHarness.idleUntil(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED
+                && act.findViewById(R.id.button_pn).isEnabled()));
         tap(R.id.b_action1);
         assertTrue(act.getSupportFragmentManager().findFragmentByTag("instruction") instanceof InstructionFragment);
         next(2);
@@ -103,7 +107,7 @@ public class ManualTest {
     }
 
     @Test
-    public void instructionAndTutorialPagesOpenBookmakerLinksOnlyWithDeviceId() throws Exception {
+    public void instructionAndTutorialPagesOpenBookmakerLinksOnlyWithDeviceIdAndBackReleasesThePlayer() throws Exception {
         String uid = MyApp.getSettings().getUserId(), deviceId = MyApp.deviceId;
         WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
@@ -129,6 +133,10 @@ public class ManualTest {
             MyApp.deviceId = deviceId;
             dialog.dismiss();
         }
+        ShadowMediaPlayer last = players.get(players.size() - 1);
+        act.onBackPressed();
+        AppHarness.settle(300);
+        assertEquals(ShadowMediaPlayer.State.END, last.getState());
     }
 
     private void next(int page) {

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +61,7 @@ public class OfferTest {
     }
 
     @Test
-    public void homeCountdownServiceTicksAndOfferIsFetchedAgainAtZero() {
+    public void homeCountdownServiceTicksAndOfferIsFetchedAgainOnceAtZero() {
         act = AppHarness.launch();
         Intent started = shadowOf(act.getApplication()).getNextStartedService();
         assertEquals(SpecialOfferCountDownService.class.getName(), started.getComponent().getClassName());
@@ -84,10 +90,36 @@ public class OfferTest {
         about(97, (ticks.get(ticks.size() - 1) + 999) / 1000);
         service.destroy();
 
+        tap(R.id.backcover_view_offer);
+        act.onBackPressed();
+        AppHarness.settle(300);
         MyApp.specialOffer = null;
         advance(86400);
         assertTrue(AppHarness.idleUntil(() -> MyApp.specialOffer != null));
         assertEquals(View.GONE, act.findViewById(R.id.specialoffer_view).getVisibility());
+        AppHarness.settle(500);
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).contains("SpecialOfferRest@")).count());
+    }
+
+    @Test
+    public void offerVideoPausesInTheBackgroundAndBackReleasesIt() {
+        server.offers.get(0).getAsJsonObject().addProperty("video", "videos/manual.mp4");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TaskQueue.taskTagN + "videos/manual.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        act = AppHarness.launch();
+        tap(R.id.backcover_view_offer);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) act.findViewById(R.id.videoView1)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        ShadowMediaPlayer player = players.get(0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        AppHarness.controller.pause();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        AppHarness.controller.resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        act.onBackPressed();
+        AppHarness.settle(300);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test

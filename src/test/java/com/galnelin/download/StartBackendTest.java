@@ -1,12 +1,14 @@
 package com.galnelin.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnelin.download.aentity.AllChats;
 import com.galnelin.download.aentity.BookEntity;
 import com.galnelin.download.aentity.ManualEntity;
+import com.galnelin.download.feed.MessagesRest;
 import com.galnelin.download.server.BackendServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -76,13 +78,19 @@ public class StartBackendTest {
         assertEquals(86400, MyApp.getSettings().getOfferDuration());
         assertTrue(AppHarness.idleUntil(() -> u.offerStarts.containsKey("7")));
         assertEquals((long) u.offerStarts.get("7"), MyApp.getSettings().getOfferStartTime());
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, String.valueOf(l.msg).contains(u.token));
     }
 
     @Test
     public void rejectedAnswersAreLoggedAndTheQueueMovesOn() {
         server.answers.put("PATCH /api/users/100", "{}");
         server.answers.put("GET /api/all-chats", "");
+        Realm r = realm();
+        r.beginTransaction();
+        r.createObject(AllChats.class, 99L);
+        r.commitTransaction();
         assertNotNull(AppHarness.home(AppHarness.launch()));
+        assertEquals(99, realm().where(AllChats.class).findFirst().getChatId());
         assertEquals("0", MyApp.deviceId);
         assertEquals(ids(server.bookmakers).size(), realm().where(BookEntity.class).findAll().size());
         boolean sessionLogged = false, chatsLogged = false;
@@ -92,6 +100,17 @@ public class StartBackendTest {
         }
         assertTrue(sessionLogged);
         assertTrue(chatsLogged);
+        MyApp.getFlowController().enqueueClass(MessagesRest.class).start();
+        assertFalse(MyApp.getFlowController().isRunning());
+    }
+
+    @Test
+    public void anErrorStatusIsAFailureAndKeepsTheStoredToken() {
+        MyApp.getSettings().setCachedToken("stored");
+        server.answers.put("POST /api/token", "{\"message\":\"Server Error\"}");
+        server.statuses.put("POST /api/token", 500);
+        assertNotNull(AppHarness.home(AppHarness.launch()));
+        assertEquals("stored", MyApp.getSettings().getCachedToken());
     }
 
     @Test

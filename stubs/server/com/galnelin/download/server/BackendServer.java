@@ -55,6 +55,8 @@ public class BackendServer {
     public volatile String chargeAnswer = UNPAID;
     /** For tests: "METHOD /path" -> the body answered instead. */
     public final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+    /** For tests: "METHOD /path" -> the status sent with its body from answers (200 when unset). */
+    public final Map<String, Integer> statuses = new java.util.concurrent.ConcurrentHashMap<>();
     /** For tests: false sends a new chat socket no history, so only MessagesRest brings it. */
     public volatile boolean socketHistory = true;
     private final List<Sock> sockets = new CopyOnWriteArrayList<>();
@@ -106,7 +108,7 @@ public class BackendServer {
         HttpUrl url = req.getRequestUrl();
         List<String> p = url.pathSegments();
         String path = req.getMethod() + " " + url.encodedPath();
-        if (answers.containsKey(path)) return new MockResponse().setBody(answers.get(path));
+        if (answers.containsKey(path)) return new MockResponse().setResponseCode(statuses.getOrDefault(path, 200)).setBody(answers.get(path));
         if (path.equals("POST /api/token")) {
             String ext = url.queryParameter("external_id");
             User u = null;

@@ -53,7 +53,7 @@ public class AllChatsEntityNoRealm {
         this.video = chat.getVideo();
         this.mPinnedMsgId = chat.getPinnedMsgId();
         this.mPinnedMsgText = chat.getPinnedMsgText();
-        this.subsCnt = chat.getSubsCnt();
+        this.subsCnt = chat.realmGet$subsCnt();
     }
 
     public String getAlias() {

@@ -91,8 +91,7 @@ public class AppPreferences extends BaseService {
     }
 
     /**
-     * setSize does not touch cachedSize. Once a nonzero value is cached, later writes are not seen
-     * by this instance.
+     * Reads storage only while the cache is 0; setSize keeps the cache in step.
      */
     public long getCachedSize() {
         if (0 == cachedSize) {
@@ -151,7 +150,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setCachedToken(String token) {
-        Log.i(StringTable.decode(26), StringTable.decode(27) + token + StringTable.decode(28));
+        Log.i(StringTable.decode(26), StringTable.decode(27) + "***" + StringTable.decode(28));
 
         putString2(tokenKey, token);
         cachedToken = token;
@@ -189,6 +188,7 @@ public class AppPreferences extends BaseService {
 
     public void setSize(long value) {
         putLong2(sizeKey, value);
+        cachedSize = value;
     }
 
     public void setSettings(String value) {

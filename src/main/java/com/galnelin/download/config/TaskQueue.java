@@ -86,11 +86,11 @@ public class TaskQueue extends BaseService {
 
 
     /**
-     * If the class cannot be instantiated, null is queued. Returns this for chaining.
+     * If the class cannot be instantiated, nothing is queued. Returns this for chaining.
      */
     public TaskQueue enqueueClass(Class<? extends BaseRest> op) {
         BaseRest op2 = this.createTask(op);
-        this.taskQueue.add(op2);
+        if (op2 != null) this.taskQueue.add(op2);
 
         return this;
     }

@@ -31,6 +31,8 @@ public abstract class BaseRest extends BaseHelper {
 
     public void logJson(JSONObject json) {
         try {
+            // The session token is masked so it does not end up in the log.
+            if (json.has("token")) json.put("token", "***");
             Log.e("MYJSON", json.toString(5));
         } catch (JSONException ex) {
         }

@@ -61,7 +61,13 @@ public abstract class CallbackRest extends BaseRest implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        // If reading fails, body stays null and handleBody still runs with null.
+        // An error status, or a body that cannot be read, is reported as a failure and never
+        // reaches handleBody.
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
         String body = null;
         try {
             body = response.body()
@@ -69,11 +75,14 @@ public abstract class CallbackRest extends BaseRest implements Callback {
             parseBody(body);
         } catch (IOException e) {
             e.printStackTrace();
+            onFailure(call, e);
+            return;
         }
         try {
             handleBody(body);
             // The close and the success broadcast run only if handleBody returns normally. Any
-            // exception skips both and is reported as a failure, so the queue moves on.
+            // exception cancels a transaction left open, closes the realm and is reported as a
+            // failure, so the queue moves on.
             getRealm().close();
             Intent intent = new Intent("ACTION_API_RESPONSE_REST");
             LocalBroadcastManager.getInstance(MyApp.getAppContext())
@@ -81,6 +90,8 @@ public abstract class CallbackRest extends BaseRest implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(logTag, "onResponse: ", e);
+            if (getRealm().isInTransaction()) getRealm().cancelTransaction();
+            getRealm().close();
             onFailure(call, new IOException(e));
         }
     }

@@ -61,13 +61,14 @@ public final class MessagesRest extends CallbackRest {
         Log.e(StringTable.decode(81), body);
         Type arrayType = new TypeToken<ArrayList<MessageEntity>>() {}.getType();
         Gson jobj = new Gson();
-        // A null body gives a null list. Saving then throws, the exception is caught, and the
-        // broadcast still goes out holding null.
+        // A null body gives a null list. Saving then throws, the exception is caught, the open
+        // transaction is cancelled, and the broadcast still goes out holding null.
         List<MessageEntity> messageList = jobj.fromJson(body, arrayType);
         try {
             saveMessages(messageList);
         } catch (Exception e) {
             e.printStackTrace();
+            if (getRealm().isInTransaction()) getRealm().cancelTransaction();
         }
 
         // Sent even when saving failed, so receivers always get the list as it was parsed.

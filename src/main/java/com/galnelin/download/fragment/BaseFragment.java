@@ -136,13 +136,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Opens one Realm lazily and reuses it for the life of this fragment.
+     * Opens one Realm lazily and reuses it for the life of this fragment; onDestroy closes it.
      */
     protected Realm getRealm() {
         if (this.realm == null) {
             this.realm = MyApp.getDataStore().openRealm(this.getActivity());
         }
         return this.realm;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.realm != null) {
+            this.realm.close();
+            this.realm = null;
+        }
+        super.onDestroy();
     }
 
     protected ViewHelper getRepository() {

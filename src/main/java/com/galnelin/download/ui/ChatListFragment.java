@@ -154,11 +154,18 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
 
         if (isEmpty) {
 
+            // Layout manager and adapter are attached on the first load, before a pending alias
+            // is looked up.
+            recyclerView2 = (RecyclerView) findView(R.id.chat_list);
+
+
+            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView2.setAdapter(adapter2);
+
             findChatByAlias(pendingAlias);
             Log.e(StringTable.decode(350), StringTable.decode(351) + pendingAlias);
             // When an alias is pending, the method always returns here, whether or not a chat
-            // matched. It skips the RecyclerView setup and the deep link check. pendingAlias is
-            // not cleared.
+            // matched. It skips the deep link check. pendingAlias is not cleared.
             if (isNotNull(pendingAlias)) {
                 AllChats item = null;
                 for (AllChats allChats : this.chats) {
@@ -193,15 +200,6 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 }
                 return;
             }
-
-            // Layout manager and adapter are attached only on a first load that reaches this
-            // point.
-            recyclerView2 = (RecyclerView) findView(R.id.chat_list);
-
-
-            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView2.setAdapter(adapter2);
-
         }
 
         // The text after the last '/' is compared with the chat id as a string, so ".../42" opens

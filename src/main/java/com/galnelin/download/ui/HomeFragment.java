@@ -82,6 +82,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     private LinearLayout countdownLayout;
 
     private com.tonyodev.fetch2.Fetch downloader;
+    private CountDownTimer countdownTimer;
 
 
     public HomeFragment() {
@@ -195,9 +196,17 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        // The timer belongs to this view; a new view starts its own.
+        if (countdownTimer != null) countdownTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The countdown service started by startCountdown is stopped before the superclass call.
         getActivity().stopService(new Intent(getContext(), SpecialOfferCountDownService.class));
+        if (downloader != null) downloader.close();
         Log.i(logTag7, StringTable.decode(531));
         super.onDestroy();
     }
@@ -326,9 +335,9 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         }
         videoFile = new File(cacheDir, StringTable.decode(523));
         Log.e(StringTable.decode(524), cacheDir + StringTable.decode(525) + videoFile);
-        if (MyApp.manualEntries.length > 0) {
-            // Only the first media item is downloaded, and only when at least one exists.
-            // videoFile is built either way.
+        if (cacheDir != null) {
+            // Only the first media item is downloaded, and only when at least one exists and the
+            // video is not stored yet. videoFile is built either way.
             startDownload(TaskQueue.taskTagN + MyApp.manualEntries[0].getVideo(), videoFile.toString());
         }
 
@@ -430,7 +439,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
             countdownLayout.setVisibility(View.VISIBLE);
             // The seconds value is multiplied as a long, so long offers do not overflow int
             // milliseconds. The timer ticks once per second until it reaches zero.
-            new CountDownTimer((MyApp.getSettings().getOfferSecondsLeft() * (long) 1000), 1000) {
+            countdownTimer = new CountDownTimer((MyApp.getSettings().getOfferSecondsLeft() * (long) 1000), 1000) {
                 public void onTick(long millisUntilFinished) {
 
                     // Hours are not wrapped at 24, while minutes and seconds are taken modulo 60.

@@ -43,9 +43,10 @@ public class InstructionFragment extends androidx.fragment.app.DialogFragment {
 
         final Realm realm;
         realm = MyApp.getDataStore().openRealm(getContext());
-        // The book list is read once here, and both link handlers below capture this same list.
-        // Books stored later are not seen until the view is created again.
-        final List<BookEntity> books = realm.where(BookEntity.class).findAll();
+        // The book list is read once here, copied out of the realm that is closed next, and both
+        // link handlers below capture this same list. Books stored later are not seen until the
+        // view is created again.
+        final List<BookEntity> books = realm.copyFromRealm(realm.where(BookEntity.class).findAll());
         realm.close();
 
         WebView wv = (WebView) view.findViewById(R.id.webview);

@@ -324,10 +324,10 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (mediaPlayer != null) {
-                        // Replay rewinds to the start and plays again, even while paused. isPaused
-                        // is not reset.
+                        // Replay rewinds to the start and plays again, even while paused.
                         mediaPlayer.seekTo(0);
                         mediaPlayer.start();
+                        isPaused = false;
                     }
                 }
             });
@@ -391,6 +391,29 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+    }
+
+    @Override
+    public void onPause() {
+        // In the background the video is paused; onResume plays it again unless the user paused it.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && !isPaused) mediaPlayer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving by the system back button releases the player, as the back row does.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroyView();
     }
 
     // Fits the video into half of the screen size

@@ -184,6 +184,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(0);
                     mediaPlayer.start();
+                    paused = false;
                 }
             }
         });
@@ -191,7 +192,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
             @Override
             public void onClick(View view) {
                 // Disables the controls while the next video loads. prepareVideoInBackground
-                // rebinds them once the new player has started.
+                // rebinds them once the new player has started, and enables this button again.
                 loadingOverlay.setVisibility(View.VISIBLE);
                 nextButton.setEnabled(false);
                 actionButton.setVisibility(View.GONE);
@@ -229,7 +230,6 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                     }
                     titleText.setText(MyApp.manualEntries[currentPage - 1].getTitle());
                     bodyText.setText(MyApp.manualEntries[currentPage - 1].getText());
-                    nextButton.setEnabled(true);
                     prepareVideoInBackground();
                 } else {
                     if (mediaPlayer != null) {
@@ -395,8 +395,9 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                     synchronized (VideoPlayerFragment.this) {
                         // The loop rechecks the flag after every wake-up. A notify from
                         // surfaceDestroyed or a spurious wake-up does not proceed, and interrupts
-                        // are ignored so waiting continues.
-                        while (!surfaceReady) {
+                        // are ignored so waiting continues, until onDestroyView has released the
+                        // player.
+                        while (!surfaceReady && mediaPlayer != null) {
                             try {
                                 VideoPlayerFragment.this.wait();
                             } catch (InterruptedException e) {
@@ -446,11 +447,19 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                                 if (mediaPlayer != null) {
                                     mediaPlayer.seekTo(0);
                                     mediaPlayer.start();
+                                    paused = false;
                                 }
                             }
                         });
                     }
                 }
+                // Next is tapped again only once this page's player has started, or failed to.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        nextButton.setEnabled(true);
+                    }
+                });
             }
         });
 
@@ -492,6 +501,20 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving before the last page releases the looping player and wakes a preparation
+        // thread still waiting for a surface.
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            notifyAll();
+        }
+        super.onDestroyView();
     }
 
     @Override

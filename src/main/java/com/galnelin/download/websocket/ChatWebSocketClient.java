@@ -30,7 +30,7 @@ import okhttp3.WebSocketListener;
 
 /**
  * Client for one chat socket. connect() and disconnect() toggle a single flag, so repeated connect
- * calls are no-ops until disconnect.
+ * calls are no-ops until disconnect, or until the socket fails or the server closes it.
  */
 public class ChatWebSocketClient implements ChatSocketBase {
 
@@ -64,7 +64,7 @@ public class ChatWebSocketClient implements ChatSocketBase {
 	}
 
 	public void connect(Long fromMessage, Long createdAtLessThan, Long createdAtGreaterThan, String createdAtBetween, Long chatId) {
-		// Only the first call after construction or disconnect builds a socket.
+		// Only the first call after construction, disconnect or the end of the socket builds one.
 		if (connected.compareAndSet(false, true)) {
 			webSocket = buildSocket(fromMessage, createdAtLessThan, createdAtGreaterThan, createdAtBetween, chatId);
 		}
@@ -213,6 +213,32 @@ public class ChatWebSocketClient implements ChatSocketBase {
 					pendingMessage.set(null);
 					webSocket.send(gson.toJson(new MessageCreateEntity.Text(unsentMessageText)));
 				}
+			}
+
+			@Override
+			public void onClosing(WebSocket webSocket, int code, String reason) {
+				super.onClosing(webSocket, code, reason);
+				// The server closed the socket: the close is answered, and a later connect builds
+				// a new one.
+				if (connected.compareAndSet(true, false)) webSocket.close(code, null);
+			}
+
+			@Override
+			public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+				super.onFailure(webSocket, t, response);
+				// A failed socket, or a frame that did not parse, ends this connection: it is
+				// reported, and a later connect builds a new one. A socket dropped by disconnect
+				// reports nothing.
+				if (!connected.compareAndSet(true, false)) return;
+				Log.e("FragmentWebSocket", "onFailure: ", t);
+				mainHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						callback.onError(t.toString());
+					}
+
+				});
 			}
 
 		});
