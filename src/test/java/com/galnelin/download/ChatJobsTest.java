@@ -115,7 +115,7 @@ public class ChatJobsTest {
         row(messages(act), at).findViewById(R.id.message_image).performClick();
         assertTrue(idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("IMAGE") != null));
         ImageDialogFragment dialog = (ImageDialogFragment) act.getSupportFragmentManager().findFragmentByTag("IMAGE");
-        assertEquals(TaskQueue.taskTagN + file, dialog.getArguments().getString("IMAGE"));
+        assertEquals(TaskQueue.mediaBaseUrl + file, dialog.getArguments().getString("IMAGE"));
         assertTrue(dialog.getDialog().isShowing());
     }
 

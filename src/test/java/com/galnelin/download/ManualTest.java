@@ -56,7 +56,7 @@ public class ManualTest {
         tutorial.addProperty("title", "Шаг 2б. Обучение");
         tutorial.getAsJsonArray("actions").get(0).getAsJsonObject().addProperty("type", "tutorial");
         server.manuals.add(server.manuals.set(2, tutorial));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TaskQueue.taskTagN + "videos/manual.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TaskQueue.mediaBaseUrl + "videos/manual.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         act = AppHarness.launch();
     }
@@ -81,7 +81,7 @@ public class ManualTest {
         tap(R.id.b_action1);
         Intent link = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(TaskQueue.taskTagS + "?source=manual&uid=" + uid + "&url="
+        assertEquals(TaskQueue.redirectUrl + "?source=manual&uid=" + uid + "&url="
                 + URLEncoder.encode("https://example.org/register?uid=" + uid, StandardCharsets.UTF_8), link.getDataString());
         act.findViewById(R.id.button_pn).performClick();
         assertFalse(act.findViewById(R.id.button_pn).isEnabled());
@@ -125,7 +125,7 @@ public class ManualTest {
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
             Intent site = shadowOf(act).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, site.getAction());
-            assertEquals(TaskQueue.taskTagS + "?uid=" + uid + "&url="
+            assertEquals(TaskQueue.redirectUrl + "?uid=" + uid + "&url="
                     + URLEncoder.encode("https://example.org/1xbet?uid=" + uid, StandardCharsets.UTF_8), site.getDataString());
             MyApp.deviceId = "0";
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap);

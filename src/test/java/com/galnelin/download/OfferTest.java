@@ -105,7 +105,7 @@ public class OfferTest {
     public void offerVideoPausesInTheBackgroundAndBackReleasesIt() {
         server.offers.get(0).getAsJsonObject().addProperty("video", "videos/manual.mp4");
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TaskQueue.taskTagN + "videos/manual.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TaskQueue.mediaBaseUrl + "videos/manual.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         act = AppHarness.launch();
         tap(R.id.backcover_view_offer);
@@ -145,10 +145,10 @@ public class OfferTest {
 
         String uid = MyApp.getSettings().getUserId();
         tap(R.id.button);
-        assertEquals(TaskQueue.taskTagS + "?source=special_offer&uid=" + uid + "&url="
+        assertEquals(TaskQueue.redirectUrl + "?source=special_offer&uid=" + uid + "&url="
                 + URLEncoder.encode("https://example.org/vip?uid=" + uid, StandardCharsets.UTF_8), opened());
         tap(R.id.buttonTerms);
-        assertEquals(TaskQueue.taskTagQ, opened());
+        assertEquals(TaskQueue.termsUrl, opened());
         assertEquals(Long.valueOf(MyApp.getSettings().getOfferStartTime()),
                 server.user(MyApp.getSettings().getCachedToken()).offerStarts.get("7"));
     }

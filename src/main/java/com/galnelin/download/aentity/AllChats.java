@@ -82,10 +82,10 @@ public class AllChats extends RealmObject implements com_galnelin_download_aenti
     }
 
     /**
-     * The image path is appended to TaskQueue.taskTagN. A null image turns into the text "null".
+     * The image path is appended to TaskQueue.mediaBaseUrl. A null image turns into the text "null".
      */
     public String getImageUrl() {
-        return TaskQueue.taskTagN + realmGet$image();
+        return TaskQueue.mediaBaseUrl + realmGet$image();
     }
 
     public MessageEntity getLastMessage() {

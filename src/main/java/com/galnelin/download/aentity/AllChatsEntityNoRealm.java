@@ -74,7 +74,7 @@ public class AllChatsEntityNoRealm {
     }
 
     public String getImageUrl() {
-        return TaskQueue.taskTagN + image;
+        return TaskQueue.mediaBaseUrl + image;
     }
 
     public String getMsgCount() {

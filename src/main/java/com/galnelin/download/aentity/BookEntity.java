@@ -81,10 +81,10 @@ public class BookEntity extends RealmObject implements Parcelable, com_galnelin_
     }
 
     /**
-     * A null image turns into the text "null" after TaskQueue.taskTagN.
+     * A null image turns into the text "null" after TaskQueue.mediaBaseUrl.
      */
     public String getImageUrl() {
-        return TaskQueue.taskTagN + realmGet$image();
+        return TaskQueue.mediaBaseUrl + realmGet$image();
     }
 
     public String getLikeCnt() {

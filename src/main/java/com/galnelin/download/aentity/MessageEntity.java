@@ -55,7 +55,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
      * Plain concatenation: a null avatar yields the prefix followed by "null".
      */
     public String getAvaterUrl() {
-        return TaskQueue.taskTagN + realmGet$avatar();
+        return TaskQueue.mediaBaseUrl + realmGet$avatar();
     }
 
     public long getChatId() {
@@ -83,7 +83,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
     }
 
     public String getImageUrl() {
-        return TaskQueue.taskTagN + realmGet$image();
+        return TaskQueue.mediaBaseUrl + realmGet$image();
     }
 
     public String getMessageAsHtml() {
@@ -111,7 +111,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
     }
 
     public String getVideoUrl() {
-        return TaskQueue.taskTagN + realmGet$video();
+        return TaskQueue.mediaBaseUrl + realmGet$video();
     }
 
     /**

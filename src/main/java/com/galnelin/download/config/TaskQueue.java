@@ -16,11 +16,11 @@ import java.util.regex.Pattern;
 public class TaskQueue extends BaseService {
     public static String taskTagP;
     public static String taskTagR;
-    public static String taskTagM;
-    public static String taskTagN;
-    public static String taskTagO;
-    public static String taskTagQ;
-    public static String taskTagS;
+    public static String apiBaseUrl;
+    public static String mediaBaseUrl;
+    public static String socketUrl;
+    public static String termsUrl;
+    public static String redirectUrl;
 
     static {
         StringTable.decode(12);
@@ -30,13 +30,13 @@ public class TaskQueue extends BaseService {
         StringTable.decode(16);
         StringTable.decode(17);
         StringTable.decode(18);
-        taskTagM = StringTable.decode(19);
-        taskTagN = StringTable.decode(20);
-        taskTagO = StringTable.decode(21);
+        apiBaseUrl = StringTable.decode(19);
+        mediaBaseUrl = StringTable.decode(20);
+        socketUrl = StringTable.decode(21);
         StringTable.decode(22);
-        taskTagQ = StringTable.decode(23);
+        termsUrl = StringTable.decode(23);
         StringTable.decode(24);
-        taskTagS = StringTable.decode(25);
+        redirectUrl = StringTable.decode(25);
     }
 
     /**

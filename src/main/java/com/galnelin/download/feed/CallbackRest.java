@@ -44,7 +44,7 @@ public abstract class CallbackRest extends BaseRest implements Callback {
 
     @Override
     protected String endpoint() {
-        return TaskQueue.taskTagM;
+        return TaskQueue.apiBaseUrl;
     }
 
 

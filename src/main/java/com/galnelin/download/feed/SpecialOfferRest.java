@@ -133,7 +133,7 @@ public class SpecialOfferRest extends CallbackRest {
         // CallbackRest adds.
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder().addInterceptor(interceptor);
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(TaskQueue.taskTagM);
+        builder.baseUrl(TaskQueue.apiBaseUrl);
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(httpClient.build());
 

@@ -338,7 +338,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         if (cacheDir != null) {
             // Only the first media item is downloaded, and only when at least one exists and the
             // video is not stored yet. videoFile is built either way.
-            startDownload(TaskQueue.taskTagN + MyApp.manualEntries[0].getVideo(), videoFile.toString());
+            startDownload(TaskQueue.mediaBaseUrl + MyApp.manualEntries[0].getVideo(), videoFile.toString());
         }
 
         MyApp.homeOpened = true;
@@ -605,7 +605,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         Log.w(StringTable.decode(549), StringTable.decode(550));
         getRepository().show(contentLayout);
         getRepository().hide(overlayLayout);
-        String url = TaskQueue.taskTagN + MyApp.getSettings().getUploadedFile();
+        String url = TaskQueue.mediaBaseUrl + MyApp.getSettings().getUploadedFile();
 
         // The load is skipped when the prefixed URL equals the fixed value from the table. The
         // same check is repeated in reloadAvatar.
@@ -621,7 +621,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
     private void reloadAvatar() {
 
-        String url = TaskQueue.taskTagN + MyApp.getSettings().getUploadedFile();
+        String url = TaskQueue.mediaBaseUrl + MyApp.getSettings().getUploadedFile();
         if (!url.equals(StringTable.decode(552))) {
             RequestCreator creator = Picasso.with(getContext()).load(url);
             creator.transform(new CircleTransformation());

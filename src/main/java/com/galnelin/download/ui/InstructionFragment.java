@@ -76,7 +76,7 @@ public class InstructionFragment extends androidx.fragment.app.DialogFragment {
                                     // result is URL-encoded as the url parameter. The uid
                                     // parameter is added without encoding.
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(TaskQueue.taskTagS + "?uid=" + MyApp.getSettings().getUserId() +
+                                            Uri.parse(TaskQueue.redirectUrl + "?uid=" + MyApp.getSettings().getUserId() +
                                                     "&url=" + URLEncoder.encode(entity.getSiteUrl().replace("%s", MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
                                     // Every matching entity fires its own intent, because the loop
                                     // does not stop at the first match.
@@ -104,7 +104,7 @@ public class InstructionFragment extends androidx.fragment.app.DialogFragment {
                             for (BookEntity entity : books) {
                                 if (entity.getName().toLowerCase().equals(s.toLowerCase())) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(TaskQueue.taskTagS + "?uid=" + MyApp.getSettings().getUserId() +
+                                            Uri.parse(TaskQueue.redirectUrl + "?uid=" + MyApp.getSettings().getUserId() +
                                                     "&url=" + URLEncoder.encode(entity.getSiteUrl().replace("%s", MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
                                     startActivity(intent);
                                 }

@@ -100,7 +100,7 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
         phoneInput.setText(phoneNumber);
         userIdView = (TextView) this.findView(R.id.userId);
         userIdView.setText(MyApp.getSettings().getUserId());
-        String test = TaskQueue.taskTagN + MyApp.getSettings().getUploadedFile();
+        String test = TaskQueue.mediaBaseUrl + MyApp.getSettings().getUploadedFile();
         Log.e(StringTable.decode(588), test);
     }
 

@@ -85,7 +85,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
         termsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri address = Uri.parse(TaskQueue.taskTagQ);
+                Uri address = Uri.parse(TaskQueue.termsUrl);
                 Intent openlink = new Intent(StringTable.decode(513), address);
                 startActivity(openlink);
             }
@@ -267,7 +267,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
             replayButton.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.VISIBLE);
 
-            videoUrl = TaskQueue.taskTagN + MyApp.specialOffer.getVideo();
+            videoUrl = TaskQueue.mediaBaseUrl + MyApp.specialOffer.getVideo();
 
             Log.e(logTag5, StringTable.decode(212));
 
@@ -333,7 +333,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
             });
         } else {
             RequestCreator modelRequest = Picasso.with(getContext())
-                    .load(TaskQueue.taskTagN + MyApp.specialOffer.getImage());
+                    .load(TaskQueue.mediaBaseUrl + MyApp.specialOffer.getImage());
             // The image request gets the circle transformation and the offer_error and
             // offer_placeholder drawables before it loads into imageView.
             modelRequest.transform(new CircleTransformation());
@@ -356,7 +356,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
                         JSONObject o = new JSONObject(s);
                         s = o.getString(StringTable.decode(328));
                         Intent intent = new Intent(StringTable.decode(329),
-                                Uri.parse(TaskQueue.taskTagS + StringTable.decode(330) + logTag5 + StringTable.decode(331) + MyApp.getSettings().getUserId() +
+                                Uri.parse(TaskQueue.redirectUrl + StringTable.decode(330) + logTag5 + StringTable.decode(331) + MyApp.getSettings().getUserId() +
                                         StringTable.decode(332) + URLEncoder.encode(
                                         s.replace(StringTable.decode(333), MyApp.getSettings().getUserId()),
                                         StandardCharsets.UTF_8.displayName())));

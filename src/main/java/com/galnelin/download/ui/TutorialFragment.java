@@ -77,7 +77,7 @@ public class TutorialFragment extends DialogFragment {
                                     String bookmakerUrl = bookEntity.getSiteUrl();
                                     // Every "%s" in the site URL becomes the user id.
                                     bookmakerUrl=bookmakerUrl.replace("%s", MyApp.getSettings().getUserId());//обновляем ссылку
-                                    String link = TaskQueue.taskTagS + "?uid=" + MyApp.getSettings().getUserId() + "&url=" + URLEncoder.encode(bookmakerUrl, StandardCharsets.UTF_8.displayName());
+                                    String link = TaskQueue.redirectUrl + "?uid=" + MyApp.getSettings().getUserId() + "&url=" + URLEncoder.encode(bookmakerUrl, StandardCharsets.UTF_8.displayName());
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                     // One intent per matching entity, so duplicate names open
                                     // several.
@@ -103,7 +103,7 @@ public class TutorialFragment extends DialogFragment {
                                 if (bookEntity.getName().toLowerCase().equals(nameMatch.toLowerCase())) {
                                     String bookmakerUrl = bookEntity.getSiteUrl();
                                     bookmakerUrl=bookmakerUrl.replace("%s", MyApp.getSettings().getUserId());//обновляем ссылку
-                                    String link = TaskQueue.taskTagS + "?uid=" + MyApp.getSettings().getUserId() + "&url=" + URLEncoder.encode(bookmakerUrl, StandardCharsets.UTF_8.displayName());
+                                    String link = TaskQueue.redirectUrl + "?uid=" + MyApp.getSettings().getUserId() + "&url=" + URLEncoder.encode(bookmakerUrl, StandardCharsets.UTF_8.displayName());
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                     startActivity(intent);
                                 }

@@ -130,9 +130,9 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 }
             }
         }
-        // Every page after the first builds its URL from taskTagN in prepareVideoInBackground,
+        // Every page after the first builds its URL from mediaBaseUrl in prepareVideoInBackground,
         // so the custom URL below can replace only the first video.
-        videoUrl = TaskQueue.taskTagN + MyApp.manualEntries[currentPage - 1].getVideo();
+        videoUrl = TaskQueue.mediaBaseUrl + MyApp.manualEntries[currentPage - 1].getVideo();
         if (MyApp.getSettings().getCustomVideoUrl().contains(StringTable.decode(508))) {
             videoUrl = MyApp.getSettings().getCustomVideoUrl();
         }
@@ -256,7 +256,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                         String url = json.getString(StringTable.decode(259));
                         // The user id replaces a placeholder in the target URL, and the result is
                         // URL-encoded as UTF-8 before being appended to the link.
-                        Intent intent = new Intent(StringTable.decode(260), Uri.parse(TaskQueue.taskTagS + StringTable.decode(261) + logTag + StringTable.decode(262) + MyApp.getSettings().getUserId() + StringTable.decode(263) + URLEncoder.encode(url.replace(StringTable.decode(264), MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
+                        Intent intent = new Intent(StringTable.decode(260), Uri.parse(TaskQueue.redirectUrl + StringTable.decode(261) + logTag + StringTable.decode(262) + MyApp.getSettings().getUserId() + StringTable.decode(263) + URLEncoder.encode(url.replace(StringTable.decode(264), MyApp.getSettings().getUserId()), StandardCharsets.UTF_8.displayName())));
                         startActivity(intent);
                     } catch (JSONException | UnsupportedEncodingException e) {
                     }
@@ -370,7 +370,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 }
                 mediaPlayer = null;
 
-                videoUrl = TaskQueue.taskTagN + MyApp.manualEntries[currentPage - 1].getVideo();
+                videoUrl = TaskQueue.mediaBaseUrl + MyApp.manualEntries[currentPage - 1].getVideo();
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(videoUrl));
 
                 if (mediaPlayer != null) {

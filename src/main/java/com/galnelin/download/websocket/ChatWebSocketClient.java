@@ -86,7 +86,7 @@ public class ChatWebSocketClient implements ChatSocketBase {
 	 * T and chat 5 give "?token=T&chat_id=5".
 	 */
 	private WebSocket buildSocket(Long fromMessage, Long createdAtLessThan, Long createdAtGreaterThan, String createdAtBetween, Long chatId) {
-		StringBuilder targetBuilder = new StringBuilder(TaskQueue.taskTagO);
+		StringBuilder targetBuilder = new StringBuilder(TaskQueue.socketUrl);
 		targetBuilder.append("?token=");
 		targetBuilder.append(token);
 
