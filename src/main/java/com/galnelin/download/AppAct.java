@@ -50,7 +50,7 @@ public class AppAct extends BaseActivity {
     public void onBackPressed() {
         Fragment home = getSupportFragmentManager().findFragmentById(R.id.flContent);
         if (home instanceof HomeFragment) {
-            ((HomeFragment) home).onBackPressed2();
+            ((HomeFragment) home).onBackPressed();
         } else if (home != null) {
             // Screens are not put on a back stack: back from one of them returns to Home.
             openScreen(HomeFragment.class);

@@ -13,7 +13,7 @@ import com.galnelin.download.base.BaseHelper;
  */
 public class AppPreferences extends BaseService {
     public void setEnabled(boolean val) {
-        putBoolean2(enabledKey, val);
+        writeBoolean(enabledKey, val);
     }
 
     /**
@@ -35,7 +35,7 @@ public class AppPreferences extends BaseService {
     /**
      * A null key skips the write silently. apply() persists asynchronously.
      */
-    private void putString2(String fieldName, String value) {
+    private void writeString(String fieldName, String value) {
 
         if (isNullString(fieldName)) return;
 
@@ -48,23 +48,23 @@ public class AppPreferences extends BaseService {
         return result;
     }
 
-    private int readInt(String intKey2) {
+    private int readInt(String fieldName) {
         // A missing key yields BaseHelper.sentinelInt.
-        return prefs.getInt(intKey2, BaseHelper.sentinelInt);
+        return prefs.getInt(fieldName, BaseHelper.sentinelInt);
     }
 
-    private long readLong(String timeKey2) {
+    private long readLong(String fieldName) {
         // A missing key yields BaseHelper.sentinelInt.
-        return prefs.getLong(timeKey2, BaseHelper.sentinelInt);
+        return prefs.getLong(fieldName, BaseHelper.sentinelInt);
     }
 
-    private String readString(String tokenKey2) {
-        String result = prefs.getString(tokenKey2, BaseHelper.emptyString);
+    private String readString(String fieldName) {
+        String result = prefs.getString(fieldName, BaseHelper.emptyString);
 
         return result;
     }
 
-    private void putBoolean2(String fieldName, boolean value) {
+    private void writeBoolean(String fieldName, boolean value) {
         if (!isNullString(fieldName)) {
             this.prefs.edit().putBoolean(fieldName, value).apply();
         }
@@ -105,7 +105,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setSecret(String text) {
-        putString2(secretKey, text);
+        writeString(secretKey, text);
     }
 
     public String getServerKey() {
@@ -129,7 +129,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setEmail(String text) {
-        putString2(emailKey, text);
+        writeString(emailKey, text);
     }
 
     public String getAddress() {
@@ -137,22 +137,22 @@ public class AppPreferences extends BaseService {
     }
 
     public void setAddress(String text) {
-        putString2(addressKey, text);
+        writeString(addressKey, text);
     }
 
     public void setSequence(int token) {
-        putInt2(sequenceKey, token);
+        writeInt(sequenceKey, token);
         cachedSequence = token;
     }
 
     public void setLastSync(String dt) {
-        putString2(lastSyncKey, dt);
+        writeString(lastSyncKey, dt);
     }
 
     public void setCachedToken(String token) {
         Log.i(StringTable.decode(26), StringTable.decode(27) + "***" + StringTable.decode(28));
 
-        putString2(tokenKey, token);
+        writeString(tokenKey, token);
         cachedToken = token;
     }
 
@@ -161,11 +161,11 @@ public class AppPreferences extends BaseService {
     }
 
     public void setRefreshToken(String tok) {
-        putString2(refreshKey, tok);
+        writeString(refreshKey, tok);
     }
 
     public void setServerKey(String text) {
-        putString2(serverKey, text);
+        writeString(serverKey, text);
     }
 
     public String getEmail() {
@@ -173,33 +173,33 @@ public class AppPreferences extends BaseService {
     }
 
     public void setUserId(String id) {
-        putString2(userIdKey, id);
+        writeString(userIdKey, id);
     }
 
     public boolean isFlagged() {
         return readBoolean(flagKey);
     }
 
-    private void putInt2(String keyName, int value) {
+    private void writeInt(String keyName, int value) {
         if (!isNullString(keyName)) {
             this.prefs.edit().putInt(keyName, value).apply();
         }
     }
 
     public void setSize(long value) {
-        putLong2(sizeKey, value);
+        writeLong(sizeKey, value);
         cachedSize = value;
     }
 
     public void setSettings(String value) {
-        putString2(settingsKey, value);
+        writeString(settingsKey, value);
     }
 
     public void setUserName(String username) {
-        putString2(userNameKey, username);
+        writeString(userNameKey, username);
     }
 
-    private void putLong2(String fieldName, long value) {
+    private void writeLong(String fieldName, long value) {
 
         if (!isNullString(fieldName)) {
             this.prefs.edit().putLong(fieldName, value).apply();
@@ -212,16 +212,16 @@ public class AppPreferences extends BaseService {
 
 
     public void setTimeMs(long value) {
-        putLong2(timeKey, value);
+        writeLong(timeKey, value);
         cachedTimeMs = value;
     }
 
     public void setFlagged(boolean value) {
-        putBoolean2(flagKey, value);
+        writeBoolean(flagKey, value);
     }
 
     public void setIntValue(int value) {
-        putInt2(intKey, value);
+        writeInt(intKey, value);
     }
 
 
@@ -240,15 +240,15 @@ public class AppPreferences extends BaseService {
     }
 
     public void setUserPhone(String text) {
-        putString2(phoneKey, text);
+        writeString(phoneKey, text);
     }
 
     public void setUserExternalId(String text) {
-        putString2(externalIdKey, text);
+        writeString(externalIdKey, text);
     }
 
     public void setUserTelegramLink(String text) {
-        putString2(telegramLinkKey, text);
+        writeString(telegramLinkKey, text);
     }
 
     public String getChatTag() {
@@ -264,7 +264,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setSessionId(String text) {
-        putString2(sessionIdKey, text);
+        writeString(sessionIdKey, text);
     }
 
     public long getOfferStartTime() {
@@ -272,7 +272,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setOfferStartTime(long value) {
-        putLong2(offerStartKey, value);
+        writeLong(offerStartKey, value);
     }
 
     public long getOfferDuration() {
@@ -280,7 +280,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setOfferDuration(long value) {
-        putLong2(offerDurationKey, value);
+        writeLong(offerDurationKey, value);
     }
 
     public long getOfferSecondsLeft() {
@@ -288,7 +288,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setOfferSecondsLeft(long value) {
-        putLong2(offerSecondsKey, value);
+        writeLong(offerSecondsKey, value);
     }
 
     public boolean isManualCompleted() {
@@ -296,7 +296,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setManualCompleted(boolean value) {
-        putBoolean2(manualCompletedKey, value);
+        writeBoolean(manualCompletedKey, value);
     }
 
     public String getCustomVideoUrl() {
@@ -304,7 +304,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setCustomVideoUrl(String text) {
-        putString2(videoUrlKey, text);
+        writeString(videoUrlKey, text);
     }
 
     public String getUploadedFile() {
@@ -312,7 +312,7 @@ public class AppPreferences extends BaseService {
     }
 
     public void setUploadedFile(String text) {
-        putString2(uploadedFileKey, text);
+        writeString(uploadedFileKey, text);
     }
 
     private String cachedToken;

@@ -89,8 +89,8 @@ public class TaskQueue extends BaseService {
      * If the class cannot be instantiated, nothing is queued. Returns this for chaining.
      */
     public TaskQueue enqueueClass(Class<? extends BaseRest> op) {
-        BaseRest op2 = this.createTask(op);
-        if (op2 != null) this.taskQueue.add(op2);
+        BaseRest task = this.createTask(op);
+        if (task != null) this.taskQueue.add(task);
 
         return this;
     }
@@ -115,14 +115,14 @@ public class TaskQueue extends BaseService {
     }
 
     private BaseRest createTask(Class<? extends BaseRest> op) {
-        BaseRest op2;
+        BaseRest task;
         try {
-            op2 = op.newInstance();
+            task = op.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
-            op2 = null;
+            task = null;
         }
-        return op2;
+        return task;
     }
 
     public TaskQueue enqueueTask(BaseRest topay) {

@@ -11,7 +11,7 @@ import okhttp3.Request;
  * Reports completed manuals for the current user key. The response is only logged.
  */
 public class ManualsCompletedRest extends CallbackRest {
-    private String logTag2 = "ReadManualsHookRest";
+    private String logTag = "ReadManualsHookRest";
     @Override
     protected void addHeaders(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment("manuals-completed");
@@ -21,7 +21,7 @@ public class ManualsCompletedRest extends CallbackRest {
 
     @Override
     protected void handleBody(String body) {
-        Log.e(logTag2, body);
+        Log.e(logTag, body);
     }
 
     @Override

@@ -15,7 +15,7 @@ import okhttp3.Request;
  * Fetches manuals and replaces MyApp.manualEntries with the parsed array.
  */
 public class ManualsRest extends CallbackRest {
-    private String logTag4 = StringTable.decode(129);
+    private String logTag = StringTable.decode(129);
     @Override
     protected void addHeaders(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment(StringTable.decode(130));
@@ -23,7 +23,7 @@ public class ManualsRest extends CallbackRest {
 
     @Override
     protected void handleBody(String body) {
-        Log.e(logTag4, body);
+        Log.e(logTag, body);
         // Swapped in one assignment. A null or empty body sets the field to null.
         MyApp.manualEntries = new Gson().fromJson(body, ManualEntity[].class);
     }

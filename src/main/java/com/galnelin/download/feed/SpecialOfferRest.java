@@ -31,7 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * and updates the offer duration in settings.
  */
 public class SpecialOfferRest extends CallbackRest {
-    private String logTag3 = StringTable.decode(50);
+    private String logTag = StringTable.decode(50);
     @Override
     protected void addHeaders(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment(StringTable.decode(51));
@@ -41,7 +41,7 @@ public class SpecialOfferRest extends CallbackRest {
 
     @Override
     protected void handleBody(String body) {
-        Log.e(logTag3, body);
+        Log.e(logTag, body);
 
         JsonObject jsonElement = new Gson().fromJson(body, JsonObject.class);
         JsonArray specialOffers = jsonElement.getAsJsonArray(StringTable.decode(57));
@@ -53,38 +53,38 @@ public class SpecialOfferRest extends CallbackRest {
             for (int i = 0; i < specialOffers.size(); i++) {
 
                 JsonObject offer = specialOffers.get(i).getAsJsonObject();
-                JsonObject body2 = offer.getAsJsonObject(StringTable.decode(58));
+                JsonObject details = offer.getAsJsonObject(StringTable.decode(58));
 
-                Log.e(logTag3, body2.toString());
+                Log.e(logTag, details.toString());
 
 
                 // Every offer needs the nested object and an integer field. A missing one throws
                 // and aborts the whole handler.
-                int ati = body2.get(StringTable.decode(59)).getAsInt();
-                Log.e(logTag3, String.valueOf(ati));
-                scores.add(ati);
+                int score = details.get(StringTable.decode(59)).getAsInt();
+                Log.e(logTag, String.valueOf(score));
+                scores.add(score);
 
             }
             // indexOf returns the first minimum, so ties go to the earlier offer. For example,
             // scores [5, 2, 2] select index 1.
-            Log.e(logTag3, StringTable.decode(60) + String.valueOf(Collections.min(scores)));
+            Log.e(logTag, StringTable.decode(60) + String.valueOf(Collections.min(scores)));
             // the offer with the smallest score is used
             minimal = scores.indexOf(Collections.min(scores));
-            Log.e(logTag3, StringTable.decode(61) + minimal);
-            Log.e(logTag3, specialOffers.get(0).getAsJsonObject().toString());
+            Log.e(logTag, StringTable.decode(61) + minimal);
+            Log.e(logTag, specialOffers.get(0).getAsJsonObject().toString());
             String offer = specialOffers.get(minimal).getAsJsonObject().toString();
-            JsonObject body2 = specialOffers.get(minimal).getAsJsonObject().getAsJsonObject(StringTable.decode(62));
-            Log.e(logTag3, body2.toString());
+            JsonObject details = specialOffers.get(minimal).getAsJsonObject().getAsJsonObject(StringTable.decode(62));
+            Log.e(logTag, details.toString());
             MyApp.specialOffer = new Gson().fromJson(offer, SpecialOfferEntity.class);
-            Log.e(logTag3, StringTable.decode(63) + MyApp.specialOffer);
+            Log.e(logTag, StringTable.decode(63) + MyApp.specialOffer);
             // Only a JSON null or a JSON object here reaches the catch. A missing field gives a
             // NullPointerException, which propagates.
             try {
-                int ati = body2.get(StringTable.decode(64)).getAsInt();
-                Log.e(logTag3, StringTable.decode(65) + ati);
+                int ati = details.get(StringTable.decode(64)).getAsInt();
+                Log.e(logTag, StringTable.decode(65) + ati);
 
             } catch (UnsupportedOperationException e) {
-                Log.e(logTag3,
+                Log.e(logTag,
                           StringTable.decode(66));
                 // In this branch analytics is switched off, and sendStats records the start time
                 // as now.
@@ -126,7 +126,7 @@ public class SpecialOfferRest extends CallbackRest {
         jSobj.addProperty(StringTable.decode(67), seconds);
         jbodyobj.add(String.valueOf(MyApp.specialOffer.getId()), jSobj);
         jobj.add(StringTable.decode(68), jbodyobj);
-        Log.e(logTag3, StringTable.decode(69) + jobj);
+        Log.e(logTag, StringTable.decode(69) + jobj);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         // A new client is built on every call, with BODY-level logging and without the interceptor

@@ -41,9 +41,9 @@ import java.util.regex.Pattern;
 import pro.userx.UserX;
 
 public class ChatListFragment extends ChatFragment implements View.OnClickListener {
-    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
     private List<AllChats> chats = new ArrayList<>();
-    private ChatListAdapter adapter2 = new ChatListAdapter();
+    private ChatListAdapter adapter = new ChatListAdapter();
     private String pendingAlias;
     private String referrer;
     AlertDialog loadingDialog;
@@ -147,7 +147,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
             // adapter callbacks read the new list. If the sort or diff throws, the old list stays.
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new AllChats.DiffCallback(this.chats, chats), true);
             this.chats = chats;
-            diffResult.dispatchUpdatesTo(adapter2);
+            diffResult.dispatchUpdatesTo(adapter);
         } catch (Throwable e) {
             Log.e(StringTable.decode(348), StringTable.decode(349), e);
         }
@@ -156,11 +156,11 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
 
             // Layout manager and adapter are attached on the first load, before a pending alias
             // is looked up.
-            recyclerView2 = (RecyclerView) findView(R.id.chat_list);
+            recyclerView = (RecyclerView) findView(R.id.chat_list);
 
 
-            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView2.setAdapter(adapter2);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView.setAdapter(adapter);
 
             findChatByAlias(pendingAlias);
             Log.e(StringTable.decode(350), StringTable.decode(351) + pendingAlias);
@@ -262,7 +262,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 chat.setUnreadMessagesCount(chat.getUnreadMessagesCount() + 1);
                 chat.generateFields();
 
-                adapter2.notifyItemChanged(index);
+                adapter.notifyItemChanged(index);
             }
         }
     }

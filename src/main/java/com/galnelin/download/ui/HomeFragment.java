@@ -57,7 +57,7 @@ import static android.text.format.DateUtils.SECOND_IN_MILLIS;
 
 public class HomeFragment extends PrimaryFragment implements View.OnClickListener {
 
-    private String logTag7;
+    private String logTag;
     private ImageView backButton;
     private LinearLayout homeTab, downloadTab, chatsTab, storeTab;
 
@@ -86,7 +86,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
 
     public HomeFragment() {
-        logTag7 = StringTable.decode(520);
+        logTag = StringTable.decode(520);
     }
 
 
@@ -207,7 +207,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         // The countdown service started by startCountdown is stopped before the superclass call.
         getActivity().stopService(new Intent(getContext(), SpecialOfferCountDownService.class));
         if (downloader != null) downloader.close();
-        Log.i(logTag7, StringTable.decode(531));
+        Log.i(logTag, StringTable.decode(531));
         super.onDestroy();
     }
 
@@ -217,7 +217,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         // This undoes the registration made in onResume. unregisterReceiver throws
         // IllegalArgumentException if the receiver is not registered.
         getActivity().unregisterReceiver(receiver);
-        Log.i(logTag7, StringTable.decode(530));
+        Log.i(logTag, StringTable.decode(530));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
         // The receiver listens only between onResume and onPause. Each registration here must be matched by one
         // unregistration.
         getActivity().registerReceiver(receiver, new IntentFilter(StringTable.decode(532)));
-        Log.e(logTag7, StringTable.decode(533));
+        Log.e(logTag, StringTable.decode(533));
         Log.e(StringTable.decode(534), StringTable.decode(535));
         Log.w(StringTable.decode(536), StringTable.decode(537));
         updateHeader(null);
@@ -373,7 +373,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
             attachFragment(TrackedFragment.class);
         }
 
-        Log.e(logTag7, StringTable.decode(528) + MyApp.getSettings().isManualCompleted());
+        Log.e(logTag, StringTable.decode(528) + MyApp.getSettings().isManualCompleted());
 
     }
 
@@ -397,7 +397,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     }
 
 
-    public void onBackPressed2() {
+    public void onBackPressed() {
         String name = getCurrentTag();
 
         // One tag finishes the activity. Another tag, while the panel is shown, returns to the
@@ -456,7 +456,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                 // When the countdown ends, the offer strip is hidden and a fresh offer request is
                 // queued and run.
                 public void onFinish() {
-                    Log.e(logTag7, StringTable.decode(634));
+                    Log.e(logTag, StringTable.decode(634));
                     countdownLayout.setVisibility(View.GONE);
                     getAppManager().enqueueClass(SpecialOfferRest.class);
                     getAppManager().startIfIdle();
@@ -500,22 +500,22 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
                 setIcon(chatsIcon, R.drawable.ic_message);
 
 
-                RealmQuery alltask = where(AllChats.class);
-                alltask.equalTo(StringTable.decode(553), StringTable.decode(554));
+                RealmQuery query = where(AllChats.class);
+                query.equalTo(StringTable.decode(553), StringTable.decode(554));
 
-                RealmResults matches = alltask.findAll();
+                RealmResults matches = query.findAll();
                 // An empty query result makes get(0) throw. The catch below absorbs it, so the tab
                 // stays highlighted but no chat opens.
-                AllChats Matches = (AllChats) matches.get(0);
-                showNextFragment(new ChatFragment(Matches));
+                AllChats chat = (AllChats) matches.get(0);
+                showNextFragment(new ChatFragment(chat));
                 // The panel is updated through the fragment found in flContent, not
                 // necessarily this instance.
-                HomeFragment HomeFragment2 = (HomeFragment) getFragmentManager().findFragmentById(R.id.flContent);
-                HomeFragment2.showContent(true, Matches.getTitle(), Matches.getSubsCnt(), Matches.getImageUrl());
+                HomeFragment home = (HomeFragment) getFragmentManager().findFragmentById(R.id.flContent);
+                home.showContent(true, chat.getTitle(), chat.getSubsCnt(), chat.getImageUrl());
                 // The subtitle is set only when a count exists. Otherwise the title set by
                 // showContent stays.
-                if (Matches.getSubsCnt() != null) {
-                    HomeFragment2.setSubtitle(Matches.getSubsCnt());
+                if (chat.getSubsCnt() != null) {
+                    home.setSubtitle(chat.getSubsCnt());
 
                 }
 

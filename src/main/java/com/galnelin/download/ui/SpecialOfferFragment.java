@@ -67,7 +67,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
     private AppCompatButton actionButton;
     private Context appContext;
     private String videoUrl;
-    private String logTag5 = StringTable.decode(206);
+    private String logTag = StringTable.decode(206);
     private int screenHeight;
     private int screenWidth;
     private String shapeType = StringTable.decode(207);
@@ -230,7 +230,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
         countdown.setOnTick(new CountDownInterface() {
             @Override
             public void onTick(long remainingTime) {
-                Log.e(logTag5, StringTable.decode(479) + remainingTime / 1000);
+                Log.e(logTag, StringTable.decode(479) + remainingTime / 1000);
                 // remainingTime is in milliseconds. Each tick stores whole seconds (90500 becomes
                 // 90), so reopening the screen resumes from there.
                 MyApp.getSettings().setOfferSecondsLeft(remainingTime / 1000);
@@ -269,7 +269,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
 
             videoUrl = TaskQueue.mediaBaseUrl + MyApp.specialOffer.getVideo();
 
-            Log.e(logTag5, StringTable.decode(212));
+            Log.e(logTag, StringTable.decode(212));
 
             // The player is created only when progressIndex is 0. Otherwise it stays null, the
             // controls do nothing, and surfaceCreated shows the toast.
@@ -356,7 +356,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
                         JSONObject o = new JSONObject(s);
                         s = o.getString(StringTable.decode(328));
                         Intent intent = new Intent(StringTable.decode(329),
-                                Uri.parse(TaskQueue.redirectUrl + StringTable.decode(330) + logTag5 + StringTable.decode(331) + MyApp.getSettings().getUserId() +
+                                Uri.parse(TaskQueue.redirectUrl + StringTable.decode(330) + logTag + StringTable.decode(331) + MyApp.getSettings().getUserId() +
                                         StringTable.decode(332) + URLEncoder.encode(
                                         s.replace(StringTable.decode(333), MyApp.getSettings().getUserId()),
                                         StandardCharsets.UTF_8.displayName())));

@@ -80,9 +80,9 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
 
     private void resizeVideoView() {
         int[] fitted = computeFitSize(mediaPlayer, screenWidth / 2, screenHeight / 2);
-        int videoWidth2 = fitted[0];
-        int videoHeight2 = fitted[1];
-        setVideoSize(shapeMode, videoWidth2, videoHeight2);
+        int width = fitted[0];
+        int height = fitted[1];
+        setVideoSize(shapeMode, width, height);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -344,14 +344,14 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
     public void onClick(View v) {
     }
 
-    private void setVideoSize(String shapeMode, int videoWidth2, int videoHeight2) {
+    private void setVideoSize(String shapeMode, int width, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        layoutParams.width = videoWidth2;
-        layoutParams.height = videoHeight2;
+        layoutParams.width = width;
+        layoutParams.height = height;
         // In the matching shape mode, the circle is centered at half the width with radius half
         // the width.
         if (StringTable.decode(501).equals(shapeMode)) {
-            videoView.setClipCircle(videoWidth2 / 2, videoWidth2 / 2, videoWidth2 / 2);
+            videoView.setClipCircle(width / 2, width / 2, width / 2);
         }
         videoView.setOtherShape(true);
         videoView.setLayoutParams(layoutParams);
