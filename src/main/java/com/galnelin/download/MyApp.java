@@ -47,10 +47,10 @@ public class MyApp extends Application {
 
     private static MyApp instance;
     private static AppPreferences settings;
-    private static DeviceInfo screenManager;
+    private static DeviceInfo deviceInfo;
     private static TaskQueue flowController;
     private static RealmManager dataStore;
-    private static ViewHelper cacheManager;
+    private static ViewHelper viewHelper;
     private int selectedTab;
 
     @Override
@@ -58,10 +58,10 @@ public class MyApp extends Application {
         super.onCreate();
         instance = this;
         settings = new AppPreferences(this);
-        screenManager = new DeviceInfo(this);
+        deviceInfo = new DeviceInfo(this);
         flowController = new TaskQueue();
         dataStore = new RealmManager(this);
-        cacheManager = new ViewHelper(this);
+        viewHelper = new ViewHelper(this);
         FacebookSdk.sdkInitialize(this);
         timeZoneId = TimeZone.getDefault().getID();
         languageCode = Locale.getDefault().getLanguage();
@@ -80,8 +80,8 @@ public class MyApp extends Application {
         return settings;
     }
 
-    public static DeviceInfo getScreenManager() {
-        return screenManager;
+    public static DeviceInfo getDeviceInfo() {
+        return deviceInfo;
     }
 
     public static TaskQueue getFlowController() {
@@ -92,8 +92,8 @@ public class MyApp extends Application {
         return dataStore;
     }
 
-    public static ViewHelper getCacheManager() {
-        return cacheManager;
+    public static ViewHelper getViewHelper() {
+        return viewHelper;
     }
 
     public void setSelectedTab(int selectedTab) {

@@ -129,8 +129,8 @@ public class SubActivity extends AppCompatActivity implements ThreeDSDialogListe
                         return;
                     }
 
-                    Card cryptogram = new Card(cardNumberInput.getRealText(), expiryInput.getRealText(), cvvInput.getText().toString());
-                    String cryptogramPacket = cryptogram.cardCryptogram("YOUR_PUBLIC_ID"); //Сгенерировать криптограмму
+                    Card card = new Card(cardNumberInput.getRealText(), expiryInput.getRealText(), cvvInput.getText().toString());
+                    String cryptogramPacket = card.cardCryptogram("YOUR_PUBLIC_ID"); //Сгенерировать криптограмму
 
                     final CloudPaymentsReq paymentInfo = new CloudPaymentsReq(
                             payMeta.getAmount(),

@@ -57,7 +57,7 @@ public class ScreenRulesTest {
     @Test
     public void formatSecondsUsesTheDefaultZone() {
         TimeZone zone = TimeZone.getDefault();
-        DeviceInfo info = MyApp.getScreenManager();
+        DeviceInfo info = MyApp.getDeviceInfo();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
             assertEquals("00:01:30", info.formatSeconds(90, "HH:mm:ss"));

@@ -66,7 +66,7 @@ public class AllChats extends RealmObject implements com_galnelin_download_aenti
     }
 
     public String getDateTime() {
-        return MyApp.getScreenManager().formatSeconds(realmGet$last_message_at(), "HH:mm");
+        return MyApp.getDeviceInfo().formatSeconds(realmGet$last_message_at(), "HH:mm");
     }
 
     public String getDescription() {

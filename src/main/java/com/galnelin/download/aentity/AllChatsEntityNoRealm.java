@@ -70,7 +70,7 @@ public class AllChatsEntityNoRealm {
     }
 
     public String getDateTime() {
-        return MyApp.getScreenManager().formatSeconds(last_message_at, "HH:mm");
+        return MyApp.getDeviceInfo().formatSeconds(last_message_at, "HH:mm");
     }
 
     public String getImageUrl() {

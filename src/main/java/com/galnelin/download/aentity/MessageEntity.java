@@ -44,7 +44,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
      */
     public void generateFields() {
         realmSet$text_as_html(MyApp.getFlowController().processTags(realmGet$text()));
-        realmSet$mDate(MyApp.getScreenManager().formatSeconds(realmGet$time(), "dd.MM"));
+        realmSet$mDate(MyApp.getDeviceInfo().formatSeconds(realmGet$time(), "dd.MM"));
         realmSet$avatar(realmGet$user().getAvatar());
         realmSet$user_id(realmGet$user().getId());
         realmSet$first_name(realmGet$user().getFirstName());
@@ -67,7 +67,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
      * getDateWithLocale.
      */
     public String getDate() {
-        return MyApp.getScreenManager().formatSeconds(realmGet$time(), "dd.MM.yy");
+        return MyApp.getDeviceInfo().formatSeconds(realmGet$time(), "dd.MM.yy");
     }
 
     public String getDateWithLocale() {
@@ -95,7 +95,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
     }
 
     public String getTime() {
-        return MyApp.getScreenManager().formatSeconds(realmGet$time(), "HH:mm");
+        return MyApp.getDeviceInfo().formatSeconds(realmGet$time(), "HH:mm");
     }
 
     public long getTimestamp() {
@@ -151,7 +151,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
         realmSet$mIsMyMsg(userEntity.isMyUserId());
         realmSet$text_as_html(MyApp.getFlowController().processTags(messageEntity.realmGet$text()));
         // Must stay after the time copy, since it formats this object's time, not messageEntity's.
-        realmSet$mDate(MyApp.getScreenManager().formatSeconds(realmGet$time(), "dd.MM"));
+        realmSet$mDate(MyApp.getDeviceInfo().formatSeconds(realmGet$time(), "dd.MM"));
     }
 
     /**

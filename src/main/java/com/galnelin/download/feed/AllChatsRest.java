@@ -14,7 +14,7 @@ import okhttp3.Request;
 public final class AllChatsRest extends CallbackRest {
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment("all-chats");
     }
 
@@ -24,9 +24,9 @@ public final class AllChatsRest extends CallbackRest {
         // maps.
         Type arrayType = new TypeToken<ArrayList<AllChats>>() {}.getType();
 
-        Gson jobj = new Gson();
+        Gson gson = new Gson();
 
-        ArrayList<AllChats> chatsArrayList = jobj.fromJson(body, arrayType);
+        ArrayList<AllChats> chatsArrayList = gson.fromJson(body, arrayType);
 
         // An empty or null body makes Gson return null, and the loop then throws after the
         // transaction has begun.

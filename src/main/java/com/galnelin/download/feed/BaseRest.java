@@ -23,7 +23,7 @@ public abstract class BaseRest extends BaseHelper {
 
     protected abstract String endpoint();
 
-    protected abstract void addHeaders(HttpUrl.Builder urlBuilder);
+    protected abstract void addUrlParts(HttpUrl.Builder urlBuilder);
 
     protected abstract void addHeaders(Request.Builder builder);
 
@@ -43,7 +43,7 @@ public abstract class BaseRest extends BaseHelper {
         // NullPointerException here.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(endpoint())
                 .newBuilder();
-        addHeaders(urlBuilder);
+        addUrlParts(urlBuilder);
 
         String url = urlBuilder.build()
                 .toString();

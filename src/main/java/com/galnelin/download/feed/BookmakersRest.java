@@ -19,7 +19,7 @@ import okhttp3.Request;
 public final class BookmakersRest extends CallbackRest {
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment("bookmakers");
     }
 
@@ -27,9 +27,9 @@ public final class BookmakersRest extends CallbackRest {
     public void handleBody(String body) {
         Type arrayType = new TypeToken<ArrayList<BookEntity>>() {}.getType();
 
-        Gson jobj = new Gson();
+        Gson gson = new Gson();
 
-        ArrayList<BookEntity> bookEntityArrayList = jobj.fromJson(body, arrayType);
+        ArrayList<BookEntity> bookEntityArrayList = gson.fromJson(body, arrayType);
 
         // Both tables are handled inside the transaction begun here. A null list from an empty
         // body throws in the loop after it has begun.
@@ -37,12 +37,12 @@ public final class BookmakersRest extends CallbackRest {
         getRealm().delete(BookEntity.class);
         getRealm().delete(BookLikeEntity.class);
 
-        for (BookEntity person : bookEntityArrayList) {
+        for (BookEntity book : bookEntityArrayList) {
             // Unlike the chat entries, these calls pass no id.
             getRealm().createObject(BookEntity.class)
-                    .set(person);
+                    .set(book);
             getRealm().createObject(BookLikeEntity.class)
-                    .set(person);
+                    .set(book);
         }
 
         getRealm().commitTransaction();

@@ -48,7 +48,7 @@ public class FileUploadRest extends CallbackRest {
     }
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment(StringTable.decode(114));
     }
 

@@ -13,7 +13,7 @@ import okhttp3.Request;
 public class ManualsCompletedRest extends CallbackRest {
     private String logTag = "ReadManualsHookRest";
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment("manuals-completed");
         // OkHttp rejects a null path segment, so a missing user key fails before anything is sent.
         urlBuilder.addPathSegment(MyApp.getSettings().getUserId());

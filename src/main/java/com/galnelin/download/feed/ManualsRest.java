@@ -17,7 +17,7 @@ import okhttp3.Request;
 public class ManualsRest extends CallbackRest {
     private String logTag = StringTable.decode(129);
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment(StringTable.decode(130));
     }
 

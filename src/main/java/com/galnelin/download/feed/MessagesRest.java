@@ -47,7 +47,7 @@ public final class MessagesRest extends CallbackRest {
     }
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         // The path is a fixed segment, then chatId, then a second fixed segment. userId goes in
         // the query string.
         urlBuilder.addPathSegment(StringTable.decode(76));
@@ -60,10 +60,10 @@ public final class MessagesRest extends CallbackRest {
     protected void handleBody(String body) {
         Log.e(StringTable.decode(81), body);
         Type arrayType = new TypeToken<ArrayList<MessageEntity>>() {}.getType();
-        Gson jobj = new Gson();
+        Gson gson = new Gson();
         // A null body gives a null list. Saving then throws, the exception is caught, the open
         // transaction is cancelled, and the broadcast still goes out holding null.
-        List<MessageEntity> messageList = jobj.fromJson(body, arrayType);
+        List<MessageEntity> messageList = gson.fromJson(body, arrayType);
         try {
             saveMessages(messageList);
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class PostImageRest extends CallbackRest {
     }
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment("upload");
     }
 

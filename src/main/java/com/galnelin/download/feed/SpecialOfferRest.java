@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class SpecialOfferRest extends CallbackRest {
     private String logTag = StringTable.decode(50);
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment(StringTable.decode(51));
         urlBuilder.addPathSegment(MyApp.getSettings().getUserId());
         urlBuilder.addQueryParameter(StringTable.decode(52), StringTable.decode(53));
@@ -91,10 +91,10 @@ public class SpecialOfferRest extends CallbackRest {
                 MyApp.isAnalyticsEnabled = false;
                 sendStats();
             }
-            // Keep this order: getClient() reads the duration just stored. For example, start 1000
-            // + duration 600 − now 1300 = 300, which is passed to toMinutes.
+            // Keep this order: getSecondsLeft() reads the duration just stored. For example, start 1000
+            // + duration 600 − now 1300 = 300, which is passed to toSeconds.
             MyApp.getSettings().setOfferDuration((long) MyApp.specialOffer.getDuration());
-            MyApp.getSettings().setOfferSecondsLeft((long) toMinutes(getClient()));
+            MyApp.getSettings().setOfferSecondsLeft((long) toSeconds(getSecondsLeft()));
         }
     }
 
@@ -108,7 +108,7 @@ public class SpecialOfferRest extends CallbackRest {
      * Seconds remaining in the offer, in epoch seconds. The value goes negative once the offer has
      * expired.
      */
-    private long getClient() {
+    private long getSecondsLeft() {
         return MyApp.getSettings().getOfferStartTime() + MyApp.getSettings().getOfferDuration()
                   - System.currentTimeMillis() / 1000L;
     }
@@ -155,7 +155,7 @@ public class SpecialOfferRest extends CallbackRest {
             }
         });
     }
-    private static int toMinutes(long duration) {
+    private static int toSeconds(long duration) {
         return Ints.saturatedCast(duration);
     }
 }

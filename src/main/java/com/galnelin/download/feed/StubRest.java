@@ -19,7 +19,7 @@ public class StubRest extends com.galnelin.download.feed.SimpleRest {
     }
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         throw new AbstractMethodError();
     }
 

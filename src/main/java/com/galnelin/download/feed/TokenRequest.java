@@ -21,7 +21,7 @@ public class TokenRequest extends CallbackRest {
     }
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         // The path uses the user id stored before this call; handleBody may replace it with the
         // returned one.
         urlBuilder.addPathSegment(StringTable.decode(71));

@@ -21,12 +21,12 @@ public class TokenRest extends CallbackRest {
     private static String deviceType = "android";
 
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         urlBuilder.addPathSegment("token");
         urlBuilder.addQueryParameter("type", deviceType);
         // OkHttp writes a null value as a bare parameter name, so a missing external id or
         // advertising id still produces the key.
-        urlBuilder.addQueryParameter("external_id", MyApp.getScreenManager()
+        urlBuilder.addQueryParameter("external_id", MyApp.getDeviceInfo()
                 .getDeviceId());
         urlBuilder.addQueryParameter("advertising_device_id", MyApp.advertisingId);
         Log.i("TokenRest", "" + urlBuilder.toString());

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class UserInfoRequest extends CallbackRest {
     @Override
-    protected void addHeaders(HttpUrl.Builder urlBuilder) {
+    protected void addUrlParts(HttpUrl.Builder urlBuilder) {
         // The path ends with the stored user id, so TokenRequest must have stored it before this
         // request is built.
         urlBuilder.addPathSegment(StringTable.decode(91));

@@ -154,8 +154,8 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
     }
 
-    protected ViewHelper getRepository() {
-        return MyApp.getCacheManager();
+    protected ViewHelper getViewHelper() {
+        return MyApp.getViewHelper();
     }
 
     /**

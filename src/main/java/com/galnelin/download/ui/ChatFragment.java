@@ -33,7 +33,7 @@ import com.galnelin.download.feed.MessagesRest;
 import com.galnelin.download.fragment.SecondaryFragment;
 import com.galnelin.download.uttils.CircleTransformation;
 import com.galnelin.download.uttils.InfiniteScrollListener;
-import com.galnelin.download.uttils.LLMSmoothScroller;
+import com.galnelin.download.uttils.VerticalLayoutManager;
 import com.galnelin.download.uttils.StickyHeaderDecoration;
 import com.galnelin.download.websocket.ChatWebSocketClient;
 import com.squareup.picasso.Picasso;
@@ -124,7 +124,7 @@ public class ChatFragment extends SecondaryFragment implements ChatWebSocketClie
     @Override
     protected void onViewReady() {
         recyclerView = findView(R.id.chat_messages);
-        recyclerView.setLayoutManager(new LLMSmoothScroller(getContext()));
+        recyclerView.setLayoutManager(new VerticalLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new StickyHeaderDecoration((int) (32 * getResources().getDisplayMetrics().density), true, this));
         recyclerView.addOnScrollListener(new InfiniteScrollListener(this));

@@ -76,27 +76,27 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
      * position indexes this.chats as the adapter currently holds it.
      */
     public void onChatClick(int position) {
-        AllChats chats = this.chats.get(position);
-        Log.i(StringTable.decode(344), StringTable.decode(345) + chats.getAlias());
+        AllChats chat = this.chats.get(position);
+        Log.i(StringTable.decode(344), StringTable.decode(345) + chat.getAlias());
 
         // Опен чат
-        ChatFragment chatFragment = new ChatFragment(chats);
+        ChatFragment chatFragment = new ChatFragment(chat);
         showNextFragment(chatFragment);
         // Ищем фрагмент
         HomeFragment fragment = (HomeFragment)getActivity().getSupportFragmentManager().findFragmentByTag(chatFragment.getFragmentTag());
         if (fragment != null) {
-            fragment.showDialog(chats.getTitle());
+            fragment.showDialog(chat.getTitle());
         }
             // The fragment in flContent is cast to HomeFragment and gets the title, count and
             // image whether or not the tagged one was found.
             HomeFragment fragmentContent = (HomeFragment)getFragmentManager().findFragmentById(R.id.flContent);
-            fragmentContent.showContent(true, chats.getTitle(),
-                    chats.getSubsCnt(),
-                    chats.getImageUrl());
+            fragmentContent.showContent(true, chat.getTitle(),
+                    chat.getSubsCnt(),
+                    chat.getImageUrl());
 
             // Обновляем количество участников
-            if (chats.getSubsCnt() != null) {
-                fragmentContent.setSubtitle(chats.getSubsCnt());
+            if (chat.getSubsCnt() != null) {
+                fragmentContent.setSubtitle(chat.getSubsCnt());
             }
 
         // loadingDialog is created in onCreateView, so this must run after the view exists.

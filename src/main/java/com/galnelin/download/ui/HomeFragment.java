@@ -428,7 +428,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
 
     private void setIcon(ImageView view, int res_rid) {
-        getRepository().setImageResourceId(view, res_rid);
+        getViewHelper().setImageResourceId(view, res_rid);
     }
 
     public void startCountdown() {
@@ -532,7 +532,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
 
         Log.w(StringTable.decode(543), StringTable.decode(544) + status);
-        getRepository().hide(overlayLayout);
+        getViewHelper().hide(overlayLayout);
         // Both the name and the subtitle show the same name, falling back to the default name when
         // no display name is set.
         if (MyApp.getSettings().getUserName() != null) {
@@ -603,8 +603,8 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
     private void loadAvatar() {
         Log.w(StringTable.decode(549), StringTable.decode(550));
-        getRepository().show(contentLayout);
-        getRepository().hide(overlayLayout);
+        getViewHelper().show(contentLayout);
+        getViewHelper().hide(overlayLayout);
         String url = TaskQueue.mediaBaseUrl + MyApp.getSettings().getUploadedFile();
 
         // The load is skipped when the prefixed URL equals the fixed value from the table. The
@@ -647,16 +647,16 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
     private void selectTab(TextView textView, LinearLayout layout) {
         // Every tab and label is reset to the normal colours before the chosen pair is
         // highlighted.
-        getRepository().setBackgroundColorRes(homeTab, R.color.home_tab_background);
-        getRepository().setBackgroundColorRes(downloadTab, R.color.home_tab_background);
-        getRepository().setBackgroundColorRes(chatsTab, R.color.home_tab_background);
-        getRepository().setBackgroundColorRes(storeTab, R.color.home_tab_background);
-        getRepository().setTextColorRes(homeLabel, R.color.home_tab_text);
-        getRepository().setTextColorRes(downloadLabel, R.color.home_tab_text);
-        getRepository().setTextColorRes(chatsLabel, R.color.home_tab_text);
-        getRepository().setTextColorRes(storeLabel, R.color.home_tab_text);
-        getRepository().setTextColorRes(textView, R.color.tab_label_selectes);
-        getRepository().setBackgroundColorRes(layout, R.color.home_tab_background_ealpha);
+        getViewHelper().setBackgroundColorRes(homeTab, R.color.home_tab_background);
+        getViewHelper().setBackgroundColorRes(downloadTab, R.color.home_tab_background);
+        getViewHelper().setBackgroundColorRes(chatsTab, R.color.home_tab_background);
+        getViewHelper().setBackgroundColorRes(storeTab, R.color.home_tab_background);
+        getViewHelper().setTextColorRes(homeLabel, R.color.home_tab_text);
+        getViewHelper().setTextColorRes(downloadLabel, R.color.home_tab_text);
+        getViewHelper().setTextColorRes(chatsLabel, R.color.home_tab_text);
+        getViewHelper().setTextColorRes(storeLabel, R.color.home_tab_text);
+        getViewHelper().setTextColorRes(textView, R.color.tab_label_selectes);
+        getViewHelper().setBackgroundColorRes(layout, R.color.home_tab_background_ealpha);
         // The chats tab skips updateHeader, because its header comes from showContent with the
         // chat's own title.
         if (textView != chatsLabel) updateHeader(textView.getText().toString());

@@ -100,15 +100,15 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
         phoneInput.setText(phoneNumber);
         userIdView = (TextView) this.findView(R.id.userId);
         userIdView.setText(MyApp.getSettings().getUserId());
-        String test = TaskQueue.mediaBaseUrl + MyApp.getSettings().getUploadedFile();
-        Log.e(StringTable.decode(588), test);
+        String avatarUrl = TaskQueue.mediaBaseUrl + MyApp.getSettings().getUploadedFile();
+        Log.e(StringTable.decode(588), avatarUrl);
     }
 
     private void saveProfile() {
         // The photo upload is queued only when sendImage accepts the file.
         if (this.sendImage(this.photoFile)) {
-            PostImageRest getImageRest = new PostImageRest(StringTable.decode(594), this.photoFile);
-            this.getAppManager().enqueueTask(getImageRest);
+            PostImageRest postImageRest = new PostImageRest(StringTable.decode(594), this.photoFile);
+            this.getAppManager().enqueueTask(postImageRest);
         }
         MyApp.getSettings().setUserName(nameInput.getText().toString());
 
@@ -128,7 +128,7 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
 
         switch (requestCode) {
             case 333:
-                getHostActivity();
+                pickImage();
                 break;
             default:
                 break;
@@ -161,7 +161,7 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
     }
 
     // Opens the system picker to choose a profile photo
-    private void getHostActivity() {
+    private void pickImage() {
         Intent intent = new Intent(StringTable.decode(595));
         intent.addCategory(StringTable.decode(596));
         intent.setType(StringTable.decode(597));

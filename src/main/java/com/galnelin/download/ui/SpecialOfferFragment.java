@@ -385,7 +385,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
             int[] videoSize = computeFitSize(mediaPlayer, screenWidth, screenHeight);
             int layoutWidth = videoSize[0];
             int layoutHeight = videoSize[1];
-            this.getHostActivity();
+            this.fitVideoToHalfScreen();
         }
     }
 
@@ -417,7 +417,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
     }
 
     // Fits the video into half of the screen size
-    private void getHostActivity() {
+    private void fitVideoToHalfScreen() {
 
         // Needs screenWidth and screenHeight, which bindOffer sets just before calling this.
         int[] videoSize = computeFitSize(mediaPlayer, screenWidth / 2, screenHeight / 2);
@@ -443,7 +443,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
 
         }
 
-        videoView.setOtherShape(true);
+        videoView.setClipEnabled(true);
         videoView.setLayoutParams(params);
     }
 

@@ -57,7 +57,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
     private boolean surfaceReady;
     private SurfaceHolder surfaceHolder;
     private String videoUrl;
-    private JsonObject analyticsClient;
+    private JsonObject analyticsEvent;
     /**
      * pageCount is fixed from manualEntries when the fragment is constructed. currentPage is
      * 1-based, so entries are always read at currentPage - 1.
@@ -199,10 +199,10 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
                 videoView.setOnClickListener(null);
                 volumeButton.setOnClickListener(null);
                 replayButton.setOnClickListener(null);
-                analyticsClient = new JsonObject();
+                analyticsEvent = new JsonObject();
                 JsonArray properties = new JsonArray();
                 properties.add(MyApp.manualEntries[currentPage - 1].getId());
-                analyticsClient.add(StringTable.decode(250), properties);
+                analyticsEvent.add(StringTable.decode(250), properties);
                 // Each press advances one page and widens the progress bar by one stepWidth.
                 currentPage++;
                 progressWidth += stepWidth;
@@ -353,7 +353,7 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
         if (StringTable.decode(501).equals(shapeMode)) {
             videoView.setClipCircle(width / 2, width / 2, width / 2);
         }
-        videoView.setOtherShape(true);
+        videoView.setClipEnabled(true);
         videoView.setLayoutParams(layoutParams);
     }
 

@@ -24,7 +24,7 @@ public class VideoSurfaceView extends SurfaceView {
     }
 
     /**
-     * Only builds the path. Clipping starts once setOtherShape(true) is called.
+     * Only builds the path. Clipping starts once setClipEnabled(true) is called.
      */
     public void setClipCircle(float circleCenterX, float circleCenterY, int radius) {
         clipPath = new Path();
@@ -43,7 +43,7 @@ public class VideoSurfaceView extends SurfaceView {
 
     }
 
-    public void setOtherShape(boolean enable) {
+    public void setClipEnabled(boolean enable) {
         clipEnabled = enable;
         invalidate();
     }

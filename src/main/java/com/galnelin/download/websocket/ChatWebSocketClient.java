@@ -157,7 +157,7 @@ public class ChatWebSocketClient implements ChatSocketBase {
 						@Override
 						public void run() {
 							final List<AllChats> list = gson.fromJson(root.get("chats").getAsJsonArray(), new TypeToken<ArrayList<AllChats>>() {}.getType());
-							for (AllChats chats: list) chats.generateFields();
+							for (AllChats chat: list) chat.generateFields();
 							callback.onChats(list);
 						}
 

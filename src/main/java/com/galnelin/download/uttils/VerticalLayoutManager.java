@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 /**
  * Vertical, non-reversed LinearLayoutManager with no other behaviour added.
  */
-public class LLMSmoothScroller extends LinearLayoutManager {
-        public LLMSmoothScroller(Context context) {
+public class VerticalLayoutManager extends LinearLayoutManager {
+        public VerticalLayoutManager(Context context) {
             super(context, VERTICAL, false);
         }
     }
