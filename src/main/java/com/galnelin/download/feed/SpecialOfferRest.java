@@ -93,8 +93,8 @@ public class SpecialOfferRest extends CallbackRest {
             }
             // Keep this order: getSecondsLeft() reads the duration just stored. For example, start 1000
             // + duration 600 − now 1300 = 300, which is passed to toSeconds.
-            MyApp.getSettings().setOfferDuration((long) MyApp.specialOffer.getDuration());
-            MyApp.getSettings().setOfferSecondsLeft((long) toSeconds(getSecondsLeft()));
+            MyApp.getSettings().setOfferDuration(MyApp.specialOffer.getDuration());
+            MyApp.getSettings().setOfferSecondsLeft(toSeconds(getSecondsLeft()));
         }
     }
 

@@ -49,8 +49,6 @@ public class TokenRest extends CallbackRest {
         MyApp.getSettings()
                 .setUserName(entity.getUserFirstName());
         MyApp.getSettings()
-                .setUserName(entity.getUserFirstName());
-        MyApp.getSettings()
                 .setUserTelegramLink(entity.getUserTelegramLink());
     }
 

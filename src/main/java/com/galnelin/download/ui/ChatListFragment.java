@@ -156,7 +156,7 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
 
             // Layout manager and adapter are attached on the first load, before a pending alias
             // is looked up.
-            recyclerView = (RecyclerView) findView(R.id.chat_list);
+            recyclerView = findView(R.id.chat_list);
 
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -399,7 +399,6 @@ public class ChatListFragment extends ChatFragment implements View.OnClickListen
                 getAppManager().enqueueClass(BookmakersRest.class);
                 getAppManager().enqueueClass(AllChatsRest.class);
                 getAppManager().startIfIdle();
-                AllChats allChats = chats.get(getAdapterPosition());
                 ChatListFragment.this.onChatClick(getAdapterPosition());
 
             }

@@ -40,7 +40,7 @@ public class FaqFragment extends SecondaryFragment implements View.OnClickListen
         titles = this.getResources().getStringArray(R.array.faq_titles);
         answers = this.getResources().getStringArray(R.array.faq_answers);
         UserX.addScreenName(FaqFragment.class, StringTable.decode(472));
-        this.recyclerView = (RecyclerView) v.findViewById(R.id.faq_list_view);
+        this.recyclerView = v.findViewById(R.id.faq_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         FaqAdapter adapter = new FaqAdapter(this.getContext(), titles, answers);
         this.recyclerView.setAdapter(adapter);

@@ -278,44 +278,44 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
 
     @Override
     protected void onViewReady() {
-        homeTab = (LinearLayout) findView(R.id.home_tab);
-        coverImage = (ImageView) findView(R.id.backcover);
-        downloadTab = (LinearLayout) findView(R.id.download_tab);
-        chatsTab = (LinearLayout) findView(R.id.intiate_chat_tab);
-        storeTab = (LinearLayout) findView(R.id.store_tab);
-        backButton = (ImageView) findView(R.id.backcover_btn);
-        titleText = (TextView) findView(R.id.header_title);
-        homeLabel = (TextView) findView(R.id.home_tab_label);
-        downloadLabel = (TextView) findView(R.id.download_tab_label);
-        chatsLabel = (TextView) findView(R.id.chats_tab_label);
-        storeLabel = (TextView) findView(R.id.store_tab_label);
+        homeTab = findView(R.id.home_tab);
+        coverImage = findView(R.id.backcover);
+        downloadTab = findView(R.id.download_tab);
+        chatsTab = findView(R.id.intiate_chat_tab);
+        storeTab = findView(R.id.store_tab);
+        backButton = findView(R.id.backcover_btn);
+        titleText = findView(R.id.header_title);
+        homeLabel = findView(R.id.home_tab_label);
+        downloadLabel = findView(R.id.download_tab_label);
+        chatsLabel = findView(R.id.chats_tab_label);
+        storeLabel = findView(R.id.store_tab_label);
 
         //--timer
-        hoursText = (TextView) findView(R.id.timing_hours_textview);
-        minutesText = (TextView) findView(R.id.timing_minutes_textview);
-        secondsText = (TextView) findView(R.id.timing_seconds_textview);
-        homeIcon = (ImageView) findView(R.id.home_tab_icon);
-        titleIcon = (ImageView) findView(R.id.home_tab_title_icon);
-        chatsIcon = (ImageView) findView(R.id.chats_tab_icon);
-        storeIcon = (ImageView) findView(R.id.store_tab_icon);
-        headerText = (TextView) findView(R.id.backcover_title);
-        contentLayout = (ViewGroup) findView(R.id.countdownpanel);
-        panelLayout = (RelativeLayout) findView(R.id.backcoverpanel);
+        hoursText = findView(R.id.timing_hours_textview);
+        minutesText = findView(R.id.timing_minutes_textview);
+        secondsText = findView(R.id.timing_seconds_textview);
+        homeIcon = findView(R.id.home_tab_icon);
+        titleIcon = findView(R.id.home_tab_title_icon);
+        chatsIcon = findView(R.id.chats_tab_icon);
+        storeIcon = findView(R.id.store_tab_icon);
+        headerText = findView(R.id.backcover_title);
+        contentLayout = findView(R.id.countdownpanel);
+        panelLayout = findView(R.id.backcoverpanel);
         panelLayout.setVisibility(View.GONE);
-        overlayLayout = (ViewGroup) findView(R.id.content_overlays);
+        overlayLayout = findView(R.id.content_overlays);
 
-        offerLayout = (LinearLayout) findView(R.id.backcover_view_offer);
-        closeLayout = (LinearLayout) findView(R.id.backcover_view_option);
-        avatarView = (ImageView) findView(R.id.backcover_avatar);
-        statusText = (TextView) findView(R.id.status_title);
-        nameText = (TextView) findView(R.id.backcover_name);
-        subtitleText = (TextView) findView(R.id.backcover_subtitle);
-        placeholderText = (TextView) findView(R.id.avatar_placeholder);
-        ImageView sep = (ImageView) findView(R.id.backcover_seperator);
-        TextView captionText = (TextView) findView(R.id.backcover_caption);
-        TextView detailText = (TextView) findView(R.id.backcover_detail);
-        countdownLayout = (LinearLayout) findView(R.id.specialoffer_view);
-        actionButton = (Button) findView(R.id.pickimagebutton);
+        offerLayout = findView(R.id.backcover_view_offer);
+        closeLayout = findView(R.id.backcover_view_option);
+        avatarView = findView(R.id.backcover_avatar);
+        statusText = findView(R.id.status_title);
+        nameText = findView(R.id.backcover_name);
+        subtitleText = findView(R.id.backcover_subtitle);
+        placeholderText = findView(R.id.avatar_placeholder);
+        ImageView sep = findView(R.id.backcover_seperator);
+        TextView captionText = findView(R.id.backcover_caption);
+        TextView detailText = findView(R.id.backcover_detail);
+        countdownLayout = findView(R.id.specialoffer_view);
+        actionButton = findView(R.id.pickimagebutton);
         findView(R.id.home_avatar_icon).setOnClickListener(this);
 
         // The countdown, avatar and download steps below use the views bound above, so they must
@@ -439,7 +439,7 @@ public class HomeFragment extends PrimaryFragment implements View.OnClickListene
             countdownLayout.setVisibility(View.VISIBLE);
             // The seconds value is multiplied as a long, so long offers do not overflow int
             // milliseconds. The timer ticks once per second until it reaches zero.
-            countdownTimer = new CountDownTimer((MyApp.getSettings().getOfferSecondsLeft() * (long) 1000), 1000) {
+            countdownTimer = new CountDownTimer((MyApp.getSettings().getOfferSecondsLeft() * 1000), 1000) {
                 public void onTick(long millisUntilFinished) {
 
                     // Hours are not wrapped at 24, while minutes and seconds are taken modulo 60.

@@ -29,7 +29,7 @@ public class ImageDialogFragment extends com.google.android.material.bottomsheet
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view_parent = inflater.inflate(R.layout.image_container_onliner, null);
-        ImageView image = (ImageView) view_parent.findViewById(R.id.image);
+        ImageView image = view_parent.findViewById(R.id.image);
         // The arguments must hold "IMAGE", because Uri.parse throws on null.
         String uri = getArguments().getString("IMAGE");
         Picasso.with(this.getContext()).load(Uri.parse(uri)).into(image);

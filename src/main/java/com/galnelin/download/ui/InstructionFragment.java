@@ -36,9 +36,9 @@ public class InstructionFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_instruction_onliner, null);
-        TextView titleTextView = (TextView) view.findViewById(R.id.toolbar_title);
+        TextView titleTextView = view.findViewById(R.id.toolbar_title);
         titleTextView.setText("Инструкция");
-        ImageView imageView = (ImageView) view.findViewById(R.id.toolbar_back_button);
+        ImageView imageView = view.findViewById(R.id.toolbar_back_button);
         imageView.setOnClickListener(v -> dismiss());
 
         final Realm realm;
@@ -49,7 +49,7 @@ public class InstructionFragment extends androidx.fragment.app.DialogFragment {
         final List<BookEntity> books = realm.copyFromRealm(realm.where(BookEntity.class).findAll());
         realm.close();
 
-        WebView wv = (WebView) view.findViewById(R.id.webview);
+        WebView wv = view.findViewById(R.id.webview);
         WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(false);
@@ -57,7 +57,7 @@ public class InstructionFragment extends androidx.fragment.app.DialogFragment {
         wv.loadUrl("file:///android_res/raw/what.html");
         // The WebResourceRequest overload of shouldOverrideUrlLoading exists only from API 24, so
         // older devices need the String overload. Keep the two handler bodies in step.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             wv.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -125,6 +125,6 @@ public class InstructionFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AppTheme_Dialog);
+        setStyle(STYLE_NO_FRAME, R.style.AppTheme_Dialog);
     }
 }

@@ -89,16 +89,16 @@ public class ProfileFragment extends PrimaryFragment implements View.OnClickList
         this.findView(R.id.userAccountLayout).setOnClickListener(this);
         this.findView(R.id.homeAccountLayout).setOnClickListener(this);
         this.findView(R.id.userProfilePhoto).setOnClickListener(this);
-        nameInput = (EditText) this.findView(R.id.userName);
+        nameInput = this.findView(R.id.userName);
         nameInput.setText(MyApp.getSettings().getUserName());
-        phoneInput = (EditText) this.findView(R.id.userPhone);
+        phoneInput = this.findView(R.id.userPhone);
         // The phone is reduced to digits, and only the last 10 are kept. For example, "+7 (912)
         // 345-67-89" gives "79123456789", which becomes "9123456789".
         String phoneNumber = digitsOnly(MyApp.getSettings().getPhone());
         if (phoneNumber.length() > 10)
             phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
         phoneInput.setText(phoneNumber);
-        userIdView = (TextView) this.findView(R.id.userId);
+        userIdView = this.findView(R.id.userId);
         userIdView.setText(MyApp.getSettings().getUserId());
         String avatarUrl = TaskQueue.mediaBaseUrl + MyApp.getSettings().getUploadedFile();
         Log.e(StringTable.decode(588), avatarUrl);

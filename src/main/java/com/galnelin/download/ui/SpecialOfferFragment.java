@@ -81,7 +81,7 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
 
         UserX.addScreenName(SpecialOfferFragment.class, StringTable.decode(208));
 
-        termsView = (TextView) this.findView(R.id.buttonTerms);
+        termsView = this.findView(R.id.buttonTerms);
         termsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,11 +130,8 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         synchronized (this) {
-
-            synchronized (this) {
-                // Wakes any thread waiting on this fragment's monitor.
-                this.notifyAll();
-            }
+            // Wakes any thread waiting on this fragment's monitor.
+            this.notifyAll();
         }
     }
 
@@ -188,19 +185,19 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_special_offer_onliner, container, false);
-        backLayout = (LinearLayout) view.findViewById(R.id.special_offer_back);
-        titleView = (TextView) view.findViewById(R.id.special_offer_title);
+        backLayout = view.findViewById(R.id.special_offer_back);
+        titleView = view.findViewById(R.id.special_offer_title);
         RelativeLayout videoLayout = view.findViewById(R.id.video_layout);
-        videoView = (VideoSurfaceView) view.findViewById(R.id.videoView1);
-        volumeButton = (AppCompatImageButton) view.findViewById(R.id.custom_mute);
-        replayButton = (AppCompatImageButton) view.findViewById(R.id.replay_video);
-        AppCompatButton soonexpiredButton = (AppCompatButton) view.findViewById(R.id.special_offer_soonexpired);
-        actionButton = (AppCompatButton) view.findViewById(R.id.button);
-        imageView = (ImageView) view.findViewById(R.id.special_offer_image);
-        subtitleView = (TextView) view.findViewById(R.id.special_offer_subtitle);
-        descriptionView = (TextView) view.findViewById(R.id.special_offer_text);
-        priceView = (TextView) view.findViewById(R.id.special_offer_price);
-        discountedPriceView = (TextView) view.findViewById(R.id.special_offer_discounted_price);
+        videoView = view.findViewById(R.id.videoView1);
+        volumeButton = view.findViewById(R.id.custom_mute);
+        replayButton = view.findViewById(R.id.replay_video);
+        AppCompatButton soonexpiredButton = view.findViewById(R.id.special_offer_soonexpired);
+        actionButton = view.findViewById(R.id.button);
+        imageView = view.findViewById(R.id.special_offer_image);
+        subtitleView = view.findViewById(R.id.special_offer_subtitle);
+        descriptionView = view.findViewById(R.id.special_offer_text);
+        priceView = view.findViewById(R.id.special_offer_price);
+        discountedPriceView = view.findViewById(R.id.special_offer_discounted_price);
 
         // Video widgets start hidden. bindOffer shows them only when the offer has a video.
         volumeButton.setVisibility(View.GONE);
@@ -382,9 +379,6 @@ public class SpecialOfferFragment extends PrimaryFragment implements View.OnClic
         // The video view is resized only when a player exists, after the screen size is read
         // above.
         if (mediaPlayer != null) {
-            int[] videoSize = computeFitSize(mediaPlayer, screenWidth, screenHeight);
-            int layoutWidth = videoSize[0];
-            int layoutHeight = videoSize[1];
             this.fitVideoToHalfScreen();
         }
     }

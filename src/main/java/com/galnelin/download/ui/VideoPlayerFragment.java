@@ -275,13 +275,10 @@ public class VideoPlayerFragment extends SecondaryFragment implements View.OnCli
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
-        // Both fits run only when creation succeeded. computeFitSize throws NullPointerException
+        // The fit runs only when creation succeeded. computeFitSize throws NullPointerException
         // on a null player, and that exception is caught and logged.
         if (mediaPlayer != null)
             try {
-                int[] fitted = computeFitSize(mediaPlayer, screenWidth, screenHeight);
-                int videoWidth = fitted[0];
-                int videoHeight = fitted[1];
                 resizeVideoView();
             } catch (NullPointerException e) {
                 Log.e(StringTable.decode(510), e.toString());
