@@ -100,7 +100,7 @@ public class ChatRulesTest {
         assertEquals("<b>Привет</b>", m.getMessageAsHtml());
         assertEquals("15.12", m.getDateWithLocale());
         assertEquals("Иван", m.getFirst_name());
-        assertTrue(m.getAvaterUrl().endsWith("/a.png"));
+        assertTrue(m.getAvatarUrl().endsWith("/a.png"));
         assertTrue(m.getImageUrl().endsWith("/uploads/a.png"));
         assertTrue(m.isMyMessage());
         assertEquals(42, m.getUserId());

@@ -204,7 +204,7 @@ public class AllChats extends RealmObject implements com_galnelin_download_aenti
     /**
      * Also true when type is null.
      */
-    public boolean isNotMainCannal() {
+    public boolean isNotMainChannel() {
         return !"main_channel".equals(realmGet$type());
     }
 

@@ -149,7 +149,7 @@ public class AllChatsEntityNoRealm {
         return !have_access;
     }
 
-    public boolean isNotMainCannal() {
+    public boolean isNotMainChannel() {
         return !"main_channel".equals(type);
     }
 

@@ -38,14 +38,14 @@ public class BookLikeEntity extends RealmObject implements com_galnelin_download
 
     /**
      * Binds to the book's id and resets the state to BaseHelper.emptyString. A vote is recorded
-     * only by a later setLikeState or setDiskikeState.
+     * only by a later setLikeState or setDislikeState.
      */
     public void set(BookEntity from){
         realmSet$bookmaker_id(from.getId());
         realmSet$like_state_code(BaseHelper.emptyString);
     }
 
-    public void setDiskikeState() {
+    public void setDislikeState() {
         setLikeStateCode("DISLIKE");
     }
 

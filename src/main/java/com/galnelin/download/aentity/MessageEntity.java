@@ -54,7 +54,7 @@ public class MessageEntity extends RealmObject implements Serializable, com_galn
     /**
      * Plain concatenation: a null avatar yields the prefix followed by "null".
      */
-    public String getAvaterUrl() {
+    public String getAvatarUrl() {
         return TaskQueue.mediaBaseUrl + realmGet$avatar();
     }
 

@@ -39,11 +39,11 @@ public abstract class BaseFragment extends Fragment {
      * Needs an accessible no-arg constructor. If reflection fails, the host's default screen is
      * returned, so callers never get null.
      */
-    private BaseFragment createFragment(Class<? extends BaseFragment> msgCls) {
-        Log.w("TAGGG", msgCls.getName());
+    private BaseFragment createFragment(Class<? extends BaseFragment> fragmentClass) {
+        Log.w("TAGGG", fragmentClass.getName());
         BaseFragment result = this.getHostActivity().getDefaultScreen();
         try {
-            result = msgCls.newInstance();
+            result = fragmentClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             logError("createAbsFrag");
@@ -73,8 +73,8 @@ public abstract class BaseFragment extends Fragment {
      * Only accepts PrimaryFragment subclasses. No back stack entry is added, since the host's
      * showScreen is called with false.
      */
-    protected void openNextFragment(Class<? extends PrimaryFragment> msgCls) {
-        BaseFragment result = this.createFragment(msgCls);
+    protected void openNextFragment(Class<? extends PrimaryFragment> fragmentClass) {
+        BaseFragment result = this.createFragment(fragmentClass);
 
         showFragment(result);
     }
@@ -242,13 +242,13 @@ public abstract class BaseFragment extends Fragment {
      * If the permission is already granted, the callback runs synchronously. Otherwise only the
      * request is made, and this method does not call onPermissionResult.
      */
-    protected void ensurePermission(final String prm, final int requestCode) {
-        final int checkValue = ContextCompat.checkSelfPermission(this.getActivity(), prm);
+    protected void ensurePermission(final String permission, final int requestCode) {
+        final int checkValue = ContextCompat.checkSelfPermission(this.getActivity(), permission);
         if (PackageManager.PERMISSION_GRANTED == checkValue) {
             onPermissionResult(requestCode, true);
         } else {
             ActivityCompat.requestPermissions(this.getActivity(),
-                    new String[]{prm},
+                    new String[]{permission},
                     requestCode);
         }
     }

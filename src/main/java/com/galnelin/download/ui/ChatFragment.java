@@ -330,7 +330,7 @@ public class ChatFragment extends SecondaryFragment implements ChatWebSocketClie
             if (m.isImageExists()) Picasso.with(getContext()).load(m.getImageUrl()).into(holder.imageView);
             if (holder.nameView != null) holder.nameView.setText(m.getFirst_name());
             if (holder.avatarView != null) {
-                Picasso.with(getContext()).load(m.getAvaterUrl()).transform(new CircleTransformation()).into(holder.avatarView);
+                Picasso.with(getContext()).load(m.getAvatarUrl()).transform(new CircleTransformation()).into(holder.avatarView);
             }
         }
 
